@@ -1,0 +1,516 @@
+package net.tk.batchuhot.ui.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.facebook.h;
+import com.facebook.j;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+import com.google.firebase.database.f;
+import com.google.firebase.database.m;
+import com.startapp.android.publish.StartAppAd;
+import com.startapp.android.publish.StartAppSDK;
+
+import java.util.Random;
+
+import net.tk.batchuhot.facebook.FacebookManager;
+import net.tk.batchuhot.c.log.Logger;
+import net.tk.batchuhot.prefs.SessionPrefs;
+import net.tk.batchuhot.ui.constants.Constants;
+import net.tk.batchuhot.ui.tasks.BackgroundMusic;
+import net.tk.batchuhot.ui.fragments.PurchaseFragment;
+import net.tk.batchuhot.ui.fragments.SplashFragment;
+import net.tk.batchuhot.ui.fragments.base.BaseFragment;
+import net.tk.batchuhot.ui.model.PromoInfo;
+import net.tk.doannghesi.R;
+
+/**
+ * Plays background music through dataTask, counts down reward intervals while online, and decides
+ * which full-screen ad to show on a fixed timer.
+ */
+public class MainActivity extends ToastActivity {
+
+    public BackgroundMusic dataTask;
+    public Handler handler2;
+    public boolean pendingFlag;
+    private FacebookManager facebookManager;
+    public boolean adLoading;
+    public CountdownListener countdownListener;
+    private Callback callback;
+    /**
+     * Both the first ad attempt and each repeat come 120,000 ms (2 minutes) apart.
+     */
+    private int adIntervalMillis = 120_000;
+    private h<com.facebook.share.a_2.a_3> facebookCallback = new h<com.facebook.share.a_2.a_3>() {
+        @Override
+        public void a(com.facebook.share.a_2.a_3 result) {
+            showToast("Đã post lên tường.", false);
+        }
+
+        @Override
+        public void a() {
+
+        }
+
+        @Override
+        public void a(j e) {
+            showToast("Có sự cố xảy ra.", true);
+        }
+    };
+
+    public boolean adsDisabled;
+
+    private g interstitialAd;
+    private final static String FACEBOOK_ID = "YOUR_FACEBOOK_APP_ID";
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    private StartAppAd startAppAd = new StartAppAd(this);
+
+    public int secondsLeft;
+
+    /**
+     * The countdown length is baseSeconds times the entry at intervalIndex: 120, 600, 1800, 3600
+     * and 7200 seconds, then back to 120.
+     */
+    public int[] intervalMultipliers = new int[]{2, 10, 30, 60, 120};
+    public int[] delayValues = new int[]{5, 30, 100, 300, 800};
+    public int intervalIndex;
+    public int baseSeconds = 60;
+
+    // Counts down once per second while online; on reaching zero moves on to the next interval
+    public Runnable countdownTask = new Runnable() {
+        // Each run decrements before it reposts, so every onStart costs one second at once. The
+        // task does not repost when offline or on reaching zero, so it sits idle until the next
+        // onStart posts it again.
+        public void run() {
+            if (isNetworkConnected()) {
+                secondsLeft--;
+                if (countdownListener != null) {
+                    countdownListener.onTick(secondsLeft);
+                }
+                if (secondsLeft <= 0) {
+                    if (countdownListener != null) {
+                        countdownListener.onFinish();
+                    }
+                    // Wraps to 0 after the last multiplier, so the cycle repeats forever.
+                    intervalIndex++;
+                    if (intervalIndex >= intervalMultipliers.length) {
+                        intervalIndex = 0;
+                    }
+                    // For example, moving from index 0 to 1 gives 60 * 10 = 600 seconds.
+                    secondsLeft = baseSeconds * (intervalMultipliers[intervalIndex]);
+                } else {
+                    handler2.postDelayed(this, 1000L);
+                }
+            }
+
+        }
+    };
+
+    private void initFacebook() {
+        facebookManager = new FacebookManager(this, facebookCallback, FACEBOOK_ID);
+    }
+
+
+    public interface CountdownListener {
+        void onFinish();
+
+        void onTick(int seconds);
+    }
+
+
+    private void fetchShowAdmob() {
+        f.a().b()
+                .a("show_admob")
+                .b(new m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                        boolean show = dataSnapshot.a(Boolean.class);
+                        SessionPrefs.setShowAdMob(show);
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.b databaseError) {
+
+                    }
+                });
+    }
+
+    private void fetchQcsVersion() {
+        f.a().b()
+                .a("qcs_ver")
+                .b(new m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                        int version = dataSnapshot.a(Integer.class);
+                        // The flag is true only when the stored version differs from the fetched
+                        // one. The fetched value is stored afterwards so the next fetch compares
+                        // against it.
+                        if (SessionPrefs.getQcsVersion() != version) {
+                            SessionPrefs.setNewQcs(true);
+                        } else {
+                            SessionPrefs.setNewQcs(false);
+                        }
+                        SessionPrefs.setQcsVersion(version);
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.b databaseError) {
+
+                    }
+                });
+    }
+
+    private void fetchNoAds() {
+        f.a().b()
+                .a("noads")
+                .b(new m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                        boolean noAds = dataSnapshot.a(Boolean.class);
+                        SessionPrefs.setNoAdsFireBase(noAds);
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.b databaseError) {
+
+                    }
+                });
+    }
+
+    private void fetchHackerList() {
+        f.a().b()
+                .a("list_hacker")
+                .b(new m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                        String hacker = dataSnapshot.a(String.class);
+                        // Entries are matched with exact equals on ANDROID_ID, so an entry with
+                        // spaces around a comma never matches.
+                        String[] data = hacker.split(",");
+                        String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                        // Reset the progress of devices on the blocked list
+                        for (String item : data) {
+                            if (item.equals(id)) {
+                                // Progress is set to 49 coins and question "0", stored as a
+                                // string.
+                                SessionPrefs.setCoin(49);
+                                SessionPrefs.setCurrentNumberQuestion("0");
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.b databaseError) {
+
+                    }
+                });
+    }
+
+    private void fetchDisplayValue() {
+        f.a().b()
+                .a("hienthi")
+                .b(new m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                        int value = dataSnapshot.a(Integer.class);
+                        SessionPrefs.setDisplayCount(value);
+                        Logger.debug("Hienthi: " + value);
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.b databaseError) {
+
+                    }
+                });
+    }
+
+    private void fetchVersionCode() {
+        f.a().b()
+                .a("version_code")
+                .b(new m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                        int value = dataSnapshot.a(Integer.class);
+                        SessionPrefs.setVersionCode(value);
+                        Logger.debug("VersionCode: " + value);
+
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.b databaseError) {
+
+                    }
+                });
+    }
+
+    private void fetchFacebookOnly() {
+        f.a().b()
+                .a("onlyFacebookUser")
+                .b(new m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                        Boolean isFacebookOnly = dataSnapshot.a(Boolean.class);
+                        SessionPrefs.setOnlyFbUser(isFacebookOnly);
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.b databaseError) {
+
+                    }
+                });
+    }
+
+    private void fetchAds() {
+        f.a().b()
+                .a("ads")
+                .b(new m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                        PromoInfo promoInfo = dataSnapshot.a(PromoInfo.class);
+                        SessionPrefs.setAdsObject(promoInfo);
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.b databaseError) {
+
+                    }
+                });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Must come first: BaseActivity.onCreate creates handler, fragmentManager and the colors
+        // that the code below uses.
+        super.onCreate(savedInstanceState);
+        StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
+        setContentView(R.layout.activity_main);
+        fetchVersionCode();
+        fetchDisplayValue();
+        fetchQcsVersion();
+        fetchNoAds();
+        fetchShowAdmob();
+        fetchFacebookOnly();
+        fetchAds();
+        fetchHackerList();
+
+        initInterstitial();
+        initFacebook();
+        // The first ad attempt waits a full interval, and the runnable reposts itself.
+        // BaseActivity.onDestroy stops it with removeCallbacksAndMessages(null).
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showAdIfAllowed();
+                handler.postDelayed(this, adIntervalMillis);
+            }
+        }, adIntervalMillis);
+
+        // Must exist before onStart posts countdownTask.
+        handler2 = new Handler();
+        // intervalIndex starts at 0, so the first countdown is 60 * 2 = 120 seconds.
+        secondsLeft = baseSeconds * (intervalMultipliers[intervalIndex]);
+
+        dataTask = new BackgroundMusic(this);
+        dataTask.execute();
+        Logger.debug("MainActivity- On create");
+        // Added without a back stack entry, so Back on the splash screen opens the exit dialog.
+        addFragment(new SplashFragment(), false);
+
+    }
+
+
+    public void showStartAppAd() {
+        startAppAd.showAd(this);
+    }
+
+    private void initInterstitial() {
+        interstitialAd = new g(this);
+        interstitialAd.a(getString(R.string.bat_chu_material_full));
+        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+
+            @Override
+            public void c() {
+                Log.d("TAG", "Close ads");
+                // Requests a new ad whenever one is closed, so a later show has one to use.
+                loadInterstitial();
+            }
+        });
+
+        loadInterstitial();
+    }
+
+    /**
+     * Either no-ads flag suppresses everything. If adsDisabled is set, nothing is shown. With
+     * AdMob turned off remotely, StartApp is always used. Otherwise nextInt(100) % 5 == 0 holds
+     * for 20 of 100 values (0, 5, ..., 95), giving StartApp 20% and the interstitial 80%.
+     */
+    public void showAdIfAllowed() {
+        if (SessionPrefs.isNoAdsFireBase() || SessionPrefs.isNoAdsSku()) {
+        } else {
+            if (adsDisabled || SessionPrefs.isShowAdMob()) {
+                if (!adsDisabled) {
+                    Random random = new Random();
+                    int number = random.nextInt(100);
+                    if (number % 5 == 0) {
+                        showStartAppAd();
+                    } else {
+                        showInterstitialOnUi();
+                    }
+                }
+            } else {
+                showStartAppAd();
+            }
+        }
+    }
+
+    /**
+     * Same split as showAdIfAllowed, but it ignores adsDisabled.
+     */
+    public void tryShowAdRandom() {
+        if (SessionPrefs.isNoAdsFireBase() || SessionPrefs.isNoAdsSku()) {
+        } else {
+            if (!SessionPrefs.isShowAdMob()) {
+                showStartAppAd();
+            } else {
+                Random random = new Random();
+                int number = random.nextInt(100);
+                if (number % 5 == 0) {
+                    showStartAppAd();
+                } else {
+                    showInterstitialOnUi();
+                }
+            }
+        }
+    }
+
+
+    private void showInterstitialOnUi() {
+        // Hops to the main thread when called from another thread, so callers on any thread end up
+        // showing the ad on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showInterstitialNow();
+                }
+            });
+        } else {
+            showInterstitialNow();
+        }
+    }
+
+    private void showInterstitialNow() {
+        if (interstitialAd.a()) {
+            interstitialAd.b();
+        } else {
+            // Falls back to StartApp when a() returns false, so a shown slot is not left empty.
+            showStartAppAd();
+        }
+    }
+
+    private void loadInterstitial() {
+        c_2 adRequest = new c_2.a_2().a();
+        interstitialAd.a(adRequest);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startAppAd.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        startAppAd.onPause();
+        dataTask.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // super clears handler, which stops the periodic ad runnable, before the music task is
+        // released and cancelled.
+        super.onDestroy();
+        dataTask.release();
+        dataTask.cancel(true);
+    }
+
+    @Override
+    protected void onStop() {
+        Logger.debug("MainActivity - Onstop");
+        super.onStop();
+        // Paired with onStart so the countdown only runs while the activity is visible.
+        handler2.removeCallbacks(countdownTask);
+    }
+
+    @Override
+    protected void onStart() {
+        Logger.debug("MainActivity - onStart");
+        super.onStart();
+        handler2.post(countdownTask);
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d("TAG", "MainActivity onActivityResult  " + requestCode);
+        if (requestCode == Constants.CODE_VALUE) {
+            // Precondition: the fragment in R.id.fragment must be a PurchaseFragment when this
+            // code arrives, or the cast throws.
+            PurchaseFragment fragment = (PurchaseFragment) obtainFragmentManager()
+                    .findFragmentById(R.id.fragment);
+            fragment.onActivityResult(requestCode, resultCode, data);
+
+            // facebook callbackManager
+        } else if (requestCode == com.facebook.b.f.b.Share.a() || requestCode == com.facebook.b.f.b.Login.a()) {
+            Log.d("TAG", "MainActivity onActivityResult  FACEBOOK" + requestCode);
+            facebookManager.getCallbackManager().a(requestCode, resultCode, data);
+        } else if (requestCode == 9001) {
+            // getFragmentManager() returns the same manager that is cached in fragmentManager. The
+            // current fragment must be a BaseFragment.
+            BaseFragment fragment = (BaseFragment) getFragmentManager()
+                    .findFragmentById(R.id.fragment);
+            fragment.onActivityResult(requestCode, resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void setCountdownListener(CountdownListener countdownListener) {
+        this.countdownListener = countdownListener;
+    }
+
+    public boolean isNetworkConnected() {
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo nInfo = connectivityManager.getActiveNetworkInfo();
+        return (nInfo != null && nInfo.isConnectedOrConnecting());
+    }
+
+    public FacebookManager getFacebookManager() {
+        return this.facebookManager;
+    }
+
+    public interface Callback {
+
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        startAppAd.onBackPressed();
+    }
+
+}

@@ -1,0 +1,188 @@
+package net.tk.batchuhot.ui.adapters;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.database.m;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.tk.batchuhot.prefs.SessionPrefs;
+import net.tk.batchuhot.ui.activities.MainActivity;
+import net.tk.batchuhot.ui.controls.CircleImageView;
+import net.tk.batchuhot.ui.fragments.ArtistFragment2;
+import net.tk.batchuhot.ui.model.ArtistEntry;
+import net.tk.batchuhot.ui.model.UserVote;
+import net.tk.batchuhot.util.DialogHelper;
+import net.tk.doannghesi.R;
+
+public class ArtistAdapter extends BaseListAdapter<ArtistEntry> {
+    private boolean confirmedOnce;
+    private Context context;
+
+    public ArtistAdapter(Context context, ArrayList<ArtistEntry> artists) {
+        super(context, artists);
+        this.context = context;
+    }
+
+    private static class ArtistViewHolder {
+        TextView rankView;
+        TextView nameView;
+        TextView likesView;
+        ImageView avatarView;
+        View rootView;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ArtistViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new ArtistViewHolder();
+            convertView = LayoutInflater.from(getContext())
+                    .inflate(R.layout.item_nghe_si, parent, false);
+            viewHolder.rankView = (TextView) convertView.findViewById(R.id.textCoun);
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.textName);
+            viewHolder.likesView = (TextView) convertView.findViewById(R.id.textLevel);
+            viewHolder.rootView = convertView.findViewById(R.id.rootViewItem);
+            viewHolder.avatarView = (ImageView) convertView.findViewById(R.id.ivAvatar);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ArtistViewHolder) convertView.getTag();
+        }
+        final ArtistEntry artist = getItem(position);
+        viewHolder.rankView.setText((position + 1) + "");
+        viewHolder.nameView.setText(artist.getArtist().getName());
+        viewHolder.likesView.setText(artist.getArtist().getLike() + "");
+        if (position == 0) {
+            viewHolder.nameView.setTextColor(Color.parseColor("#990000"));
+            ((CircleImageView) viewHolder.avatarView).setBorderWidth(2);
+            ((CircleImageView) viewHolder.avatarView).setBorderColor(Color.parseColor("#990000"));
+        } else if (position == 1) {
+            viewHolder.nameView.setTextColor(Color.parseColor("#84007A"));
+            ((CircleImageView) viewHolder.avatarView).setBorderWidth(2);
+            ((CircleImageView) viewHolder.avatarView).setBorderColor(Color.parseColor("#84007A"));
+
+        } else if (position == 2) {
+            viewHolder.nameView.setTextColor(Color.parseColor("#182265"));
+            ((CircleImageView) viewHolder.avatarView).setBorderWidth(2);
+            ((CircleImageView) viewHolder.avatarView).setBorderColor(Color.parseColor("#182265"));
+        } else {
+            viewHolder.nameView.setTextColor(Color.parseColor("#333333"));
+            ((CircleImageView) viewHolder.avatarView).setBorderWidth(0);
+            ((CircleImageView) viewHolder.avatarView).setBorderColor(Color.parseColor("#333333"));
+        }
+        Bitmap bit = DialogHelper.loadBitmap(this.context, artist.getArtist().getImg_name());
+        Bitmap bitScaled = DialogHelper.scaleBitmap(bit, 200, 138);
+        viewHolder.avatarView.setImageBitmap(bitScaled);
+        viewHolder.avatarView
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((MainActivity) context).addFragment(ArtistFragment2.newInstance(artist), true);
+                    }
+                });
+        viewHolder.rootView
+                .setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View arg0) {
+                        if (!confirmedOnce) {
+
+                            showConfirmDialog(
+                                    String.format(
+                                            context.getResources().getString(R.string.nghesi_adapter_vote_artist),
+                                            artist.getArtist().getName()),
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            voteArtist(artist);
+                                        }
+                                    });
+                        } else {
+                            voteArtist(artist);
+                        }
+                        confirmedOnce = true;
+                    }
+                });
+        return convertView;
+    }
+
+    private void voteArtist(ArtistEntry artist) {
+        if (SessionPrefs.getCoin() < 100) {
+            ((MainActivity) context).showToast(
+                    context.getResources().getString(R.string.frg_vongxoay_khongducoins), true);
+        } else if (!((MainActivity) context).isNetworkConnected())
+            ((MainActivity) context).showToast(
+                    context.getResources().getString(R.string.khong_co_ket_noi_internet), true);
+        // Voting opens one day after the first launch
+        else if (SessionPrefs.getFirstTime()
+                + (1000 * 60 * 60 * 24 - System.currentTimeMillis()) > 0) {
+            ((MainActivity) context).showToast("Bạn mới cài game, sau 1 ngày mới được bình chọn", true);
+        }
+        else {
+            artist.getArtist().setLike(artist.getArtist().getLike() + 1);
+            com.google.firebase.database.d mDatabase = com.google.firebase.database.f.a().b();
+            Map<String, Object> postValues = new HashMap<>();
+            postValues.put("like", artist.getArtist().getLike());
+            mDatabase.a("NgheSi").a(artist.getKey()).a(postValues);
+            ((MainActivity) context).showToast("Thành công", false);
+            SessionPrefs.setCoin(SessionPrefs.getCoin() - 100);
+            recordUserVote(artist);
+        }
+    }
+
+    private void recordUserVote(final ArtistEntry artist) {
+        final String androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        final com.google.firebase.database.j artistRatingRef = com.google.firebase.database.f.a().b().a("artists_users").a(artist.getKey()).a(androidId);
+        artistRatingRef.a(new m() {
+            @Override
+            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                UserVote like = dataSnapshot.a(UserVote.class);
+                if (like == null) {
+                    saveUserVote(artist, androidId);
+                } else {
+                    Map<String, Object> postValues = new HashMap<>();
+                    postValues.put("like", like.getLike() + 1);
+                    com.google.firebase.database.f.a().b().a("artists_users").a(artist.getKey()).a(androidId).a(postValues);
+                }
+                artistRatingRef.c(this);
+            }
+
+            @Override
+            public void a(com.google.firebase.database.b databaseError) {
+            }
+        });
+    }
+
+    private void saveUserVote(ArtistEntry artist, String androidId) {
+        com.google.firebase.database.d mDatabase = com.google.firebase.database.f.a().b();
+        UserVote uLike = new UserVote();
+        uLike.setUserid(androidId);
+        uLike.setLike(1);
+        mDatabase.a("artists_users").a(artist.getKey()).a(androidId).a(uLike);
+    }
+
+    public void showConfirmDialog(String message, DialogInterface.OnClickListener onOkListener) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton("Yes", onOkListener)
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Do nothing
+                    }
+                })
+                .show();
+    }
+}

@@ -1,0 +1,120 @@
+package net.tk.batchuhot.ui.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.e.a.b.d_2;
+import com.google.firebase.database.m;
+
+import java.util.ArrayList;
+
+import net.tk.batchuhot.ui.controls.CircleImageView;
+import net.tk.batchuhot.ui.model.UserInfo;
+import net.tk.batchuhot.ui.model.UserVote;
+import net.tk.batchuhot.c.log.Logger;
+import net.tk.doannghesi.R;
+
+public class TopArtistAdapter extends BaseListAdapter<UserVote> {
+    private Context context;
+
+    public TopArtistAdapter(Context context, ArrayList<UserVote> userInfos) {
+        super(context, userInfos);
+        this.context = context;
+    }
+
+    private static class TopArtistViewHolder {
+        TextView rankView;
+        TextView nameView;
+        TextView likesView;
+        ImageView avatarView;
+        ImageView crownView;
+        ImageView vipView;
+    }
+
+    private void loadUserProfile(final UserVote userVote, final TopArtistViewHolder holder) {
+        if (userVote != null) {
+            final com.google.firebase.database.j userProfileRef = com.google.firebase.database.f.a().b().a("users").a(userVote.getUserid());
+            userProfileRef.a(new m() {
+                @Override
+                public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                    UserInfo userInfo = dataSnapshot.a(UserInfo.class);
+                    if (userInfo != null) {
+                        Logger.debug("Username:" + userInfo.getUsername() + " Name:" + userInfo.getFullname()
+                        + " Level:" + userInfo.getLevel() + "FBID:" + userInfo.getFbid());
+                        holder.nameView.setText(userInfo.getFullname());
+                        holder.likesView.setText(userVote.getLike() + "");
+                        if (userInfo.getVip())
+                            holder.vipView.setVisibility(View.VISIBLE);
+                        else
+                            holder.vipView.setVisibility(View.GONE);
+                        d_2.a().a(userInfo.getAvatarurl(), holder.avatarView);
+                        userProfileRef.c(this);
+                    } else {
+                        remove(userVote);
+                        notifyDataSetChanged();
+                    }
+                }
+
+                @Override
+                public void a(com.google.firebase.database.b databaseError) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TopArtistViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new TopArtistViewHolder();
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_top_player_nghesi,
+                    parent, false);
+            viewHolder.rankView = (TextView) convertView.findViewById(R.id.textCoun);
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.textName);
+            viewHolder.likesView = (TextView) convertView.findViewById(R.id.textLevel);
+            viewHolder.avatarView = (ImageView) convertView.findViewById(R.id.ivAvatar);
+            viewHolder.crownView = (ImageView) convertView.findViewById(R.id.thienton);
+            viewHolder.vipView = (ImageView) convertView.findViewById(R.id.vip);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (TopArtistViewHolder) convertView.getTag();
+        }
+
+        UserVote userVote = getItem(position);
+        viewHolder.rankView.setText((position + 1) + "");
+        loadUserProfile(userVote, viewHolder);
+        if (position == 0) {
+            viewHolder.crownView.setVisibility(View.VISIBLE);
+            viewHolder.crownView.setImageResource(R.drawable.thienton);
+            viewHolder.nameView.setTextColor(Color.parseColor("#990000"));
+            ((CircleImageView) viewHolder.avatarView).setBorderWidth(2);
+            ((CircleImageView) viewHolder.avatarView).setBorderColor(Color.parseColor("#990000"));
+        } else if (position == 1) {
+            viewHolder.crownView.setVisibility(View.VISIBLE);
+            viewHolder.crownView.setImageResource(R.drawable.nhikiem);
+            viewHolder.nameView.setTextColor(Color.parseColor("#84007A"));
+            ((CircleImageView) viewHolder.avatarView).setBorderWidth(2);
+            ((CircleImageView) viewHolder.avatarView).setBorderColor(Color.parseColor("#84007A"));
+
+        } else if (position == 2) {
+            viewHolder.crownView.setVisibility(View.VISIBLE);
+            viewHolder.crownView.setImageResource(R.drawable.tamtinh);
+            viewHolder.nameView.setTextColor(Color.parseColor("#182265"));
+            ((CircleImageView) viewHolder.avatarView).setBorderWidth(2);
+            ((CircleImageView) viewHolder.avatarView).setBorderColor(Color.parseColor("#182265"));
+        }
+        else{
+            viewHolder.crownView.setVisibility(View.GONE);
+            viewHolder.nameView.setTextColor(Color.parseColor("#333333"));
+            ((CircleImageView) viewHolder.avatarView).setBorderWidth(0);
+            ((CircleImageView) viewHolder.avatarView).setBorderColor(Color.parseColor("#333333"));
+        }
+        return convertView;
+    }
+}

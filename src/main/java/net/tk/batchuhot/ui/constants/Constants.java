@@ -1,0 +1,9 @@
+package net.tk.batchuhot.ui.constants;
+
+public class Constants {
+
+    /**
+     * Not final, so any code can reassign it at run time.
+     */
+    public static int CODE_VALUE = 14344;
+}

@@ -1,0 +1,102 @@
+package net.tk.batchuhot.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.firebase.database.j;
+import com.google.firebase.database.m;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import net.tk.batchuhot.c.log.Logger;
+import net.tk.batchuhot.prefs.SessionPrefs;
+import net.tk.batchuhot.ui.adapters.ArtistAdapter;
+import net.tk.batchuhot.ui.fragments.base.BaseFragment;
+import net.tk.batchuhot.ui.model.ArtistEntry;
+import net.tk.batchuhot.ui.model.ArtistRecord;
+import net.tk.doannghesi.R;
+
+public class ArtistFragment extends BaseFragment implements View.OnClickListener{
+
+    private ListView listView;
+    private ArtistAdapter adapter;
+    /**
+     * Built once when the fragment is constructed, so loadArtists and onDestroyView work on the
+     * same query object.
+     */
+    j artistQuery = com.google.firebase.database.f.a().b().a("NgheSi").e("like");
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.frg_nghesi, container, false);
+        listView = (ListView) rootView.findViewById(R.id.listView);
+        adapter = new ArtistAdapter(activity, new ArrayList<ArtistEntry>());
+        listView.setAdapter(adapter);
+        rootView.findViewById(R.id.back).setOnClickListener(this);
+        loadArtists();
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Passes the same listener field given in loadArtists. A newly created listener would not
+        // be the instance that was registered.
+        artistQuery.c(listener);
+    }
+
+    private void loadArtists() {
+        activity.loadColors();
+        artistQuery.a(listener);
+    }
+
+    private m listener = new m() {
+        @Override
+        public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            Logger.debug("There are " + dataSnapshot.a() + " artists");
+            ArrayList<ArtistEntry> arrayList = new ArrayList<ArtistEntry>();
+            for (com.google.firebase.database.a_2 childSnapshot : dataSnapshot.d()) {
+
+                ArtistRecord post = childSnapshot.a(ArtistRecord.class);
+
+                arrayList.add(new ArtistEntry(post, childSnapshot.c()));
+
+            }
+            // Entries are reversed, so the list shows them in the opposite order to the snapshot's
+            // children.
+            Collections.reverse(arrayList);
+            // The adapter is cleared before adding, so each delivery replaces the list instead of
+            // appending to it.
+            adapter.clear();
+            adapter.addAll(arrayList);
+            // The flag is set before the toast, so the hint shows once and later deliveries skip
+            // it.
+            if (!SessionPrefs.isFirstNghesi()) {
+                SessionPrefs.setFirstNghesi(true);
+                activity.showToast("Click avatar xem người like", false);
+            }
+            activity.initState();
+        }
+
+        @Override
+        public void a(com.google.firebase.database.b databaseError) {
+
+        }
+    };
+
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.back:
+                activity.popFragment();
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,146 @@
+package net.tk.batchuhot.ui.fragments;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import net.tk.batchuhot.ui.adapters.TopArtistAdapter;
+import net.tk.batchuhot.ui.controls.CircleImageView;
+import net.tk.batchuhot.ui.fragments.base.BaseFragment;
+import net.tk.batchuhot.ui.model.ArtistEntry;
+import net.tk.batchuhot.ui.model.UserVote;
+import net.tk.batchuhot.util.DialogHelper;
+import net.tk.batchuhot.c.log.Logger;
+import net.tk.doannghesi.R;
+
+/**
+ * Shows one artist and the users who voted for it.
+ */
+public class ArtistFragment2 extends BaseFragment implements View.OnClickListener {
+	private ListView listView;
+	private TopArtistAdapter playerAdapter;
+	private RelativeLayout rootLayout;
+	private final int imageSize = 200;
+	
+	private CircleImageView avatarImage;
+	private TextView nameText, levelText;
+
+	private ArtistEntry artist;
+	
+	/**
+	 * The artist must be set here before the view is created; bindArtist reads it without a null
+	 * check.
+	 */
+	public static ArtistFragment2 newInstance(ArtistEntry artist) {
+		ArtistFragment2 instance = new ArtistFragment2();
+		instance.setArtist(artist);
+		return instance;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.frg_top_player_nghesi, container, false);
+		listView = (ListView) rootView.findViewById(R.id.listView);
+		rootLayout =  (RelativeLayout) rootView.findViewById(R.id.rootView);
+		levelText = (TextView) rootView.findViewById(R.id.textLevel);
+		nameText = (TextView) rootView.findViewById(R.id.textName);
+		avatarImage = (CircleImageView) rootView.findViewById(R.id.ivAvatar);
+		bindArtist();
+		playerAdapter = new TopArtistAdapter(activity, new ArrayList<UserVote>());
+		listView.setAdapter(playerAdapter);
+
+		rootView.findViewById(R.id.back).setOnClickListener(this);
+		rootView.findViewById(R.id.fb).setOnClickListener(this);
+
+		loadTopUsers();
+
+		return rootView;
+	}
+
+	private void bindArtist() {
+		levelText.setText(""+artist.getArtist().getLike());
+		nameText.setText(artist.getArtist().getName());
+		// Avatar is scaled to 200 by 138 before display.
+		avatarImage.setImageBitmap(DialogHelper.scaleBitmap(DialogHelper.loadBitmap(activity, artist.getArtist().getImg_name()), imageSize, 138));
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	/**
+	 * Load top players.
+	 */
+	private void loadTopUsers() {
+		// Built per call; the listener below removes itself from this same query object.
+		final Query loadUserQuery = FirebaseDatabase.getInstance().getReference().child("artists_users").child(artist.getKey()).e("like").a(200);
+		loadUserQuery.a(new ValueEventListener() {
+
+			@Override
+			public void onDataChange(DataSnapshot dataSnapshot) {
+				Logger.debug("There are " + dataSnapshot.a() + " players");
+
+				ArrayList<UserVote> artistUsers = new ArrayList<UserVote >();
+
+				for (DataSnapshot playerSnapshot : dataSnapshot.getChildren()) {
+					UserVote user = playerSnapshot.getValue(UserVote.class);
+					Logger.debug("ID:" + user.getUserid());
+					artistUsers.add( user);
+				}
+				// Display order is the reverse of the snapshot's child order.
+				Collections.reverse(artistUsers);
+
+				playerAdapter.clear();
+				playerAdapter.addAll(artistUsers);
+				activity.hideLoading();
+
+				// Removing itself after the first result makes this a one-time load.
+				loadUserQuery.removeEventListener(this);
+			}
+
+			@Override
+			public void onCancelled(DatabaseError firebaseError) {
+
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back:
+			activity.goBack();
+			break;
+		case R.id.fb:
+			// Captures the current layout as a bitmap so the shared image matches what is on
+			// screen.
+			rootLayout.setDrawingCacheEnabled(true);
+			rootLayout.buildDrawingCache();
+			Bitmap bitmap = rootLayout.getDrawingCache();
+			activity.getFacebookManager().shareBitmap(bitmap);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void setArtist(ArtistEntry artist) {
+		this.artist = artist;
+	}
+	
+}

@@ -1,0 +1,25 @@
+package net.tk.batchuhot.ui.fragments.thuthach.quickmoving.a;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+public class RedMover extends Mover {
+	private int color3 = Color.parseColor("#F44336");
+	
+	/**
+	 * Color is set in the constructor body, after the Mover constructor has already created the
+	 * paint.
+	 */
+	public RedMover() {
+		initPaint();
+	}
+	
+	private void initPaint() {
+		setColor(color3);
+		}
+	@Override
+	public void draw(Canvas canvas, int width, int height) {
+		super.draw(canvas, width, height);
+		
+		}
+}
