@@ -8,12 +8,12 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import com.e.a.a.a.b.c;
-import com.e.a.b.a.j;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.d;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -85,34 +85,34 @@ public class MyApplication extends Application {
 
     private void initImageLoader(Context context) {
         // The same avatar drawable is passed to three builder calls.
-        c_2 options = new c_2.a_2()
-                .a(R.drawable.ic_avatar_default)
-                .b(R.drawable.ic_avatar_default)
-                .c(R.drawable.ic_avatar_default)
-                .a(true)
-                .b(true)
-                .a(new com.e.a.b.c.b())
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_avatar_default)
+                .showImageForEmptyUri(R.drawable.ic_avatar_default)
+                .showImageOnFail(R.drawable.ic_avatar_default)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
 
-        File cacheDir = d.a(context);
-        e_2 config = new e_2.a_2(context)
-                .a(480, 800)
-                .a(480, 800, Bitmap.CompressFormat.PNG, 100, null)
-                .a(10)
-                .b(4)
-                .a()
-                .a(new com.e.a.a.a.a.c(cacheDir))
-                .a(new c())
-                .a(j.LIFO)
-                .a(new com.e.a.a.b.a.b(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .e(50 * 1024 * 1024)
-                .f(100)
-                .a(new com.e.a.b.d.a_2(context))
-                .a(options)
-                .b();
+        File cacheDir = StorageUtils.getCacheDirectory(context);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .memoryCacheExtraOptions(480, 800)
+                .discCacheExtraOptions(480, 800, Bitmap.CompressFormat.PNG, 100, null)
+                .threadPoolSize(10)
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .discCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache(cacheDir))
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .discCacheSize(50 * 1024 * 1024)
+                .discCacheFileCount(100)
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
+                .defaultDisplayImageOptions(options)
+                .build();
         // Runs last, once options are built into config.
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 }

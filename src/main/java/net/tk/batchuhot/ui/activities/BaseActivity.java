@@ -52,14 +52,14 @@ public abstract class BaseActivity extends Activity {
         initState();
     }
 
-    private void loadColors() {
+    public void loadColors() {
         textWhiteColors = getResources().getIntArray(R.array.text_white);
         textBlackColors = getResources().getIntArray(R.array.text_black);
         backgroundColors = getResources().getIntArray(R.array.bg_color);
         actionBarColors = getResources().getIntArray(R.array.actionbar_color);
     }
 
-    private void initState() {
+    public void initState() {
         fragmentManager = getFragmentManager();
         handler = new Handler();
         backgroundColor = randomBackgroundColor();

@@ -10,12 +10,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.facebook.h;
-import com.facebook.j;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.firebase.database.f;
-import com.google.firebase.database.m;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
@@ -49,26 +49,26 @@ public class MainActivity extends ToastActivity {
      * Both the first ad attempt and each repeat come 120,000 ms (2 minutes) apart.
      */
     private int adIntervalMillis = 120_000;
-    private h<com.facebook.share.a_2.a_3> facebookCallback = new h<com.facebook.share.a_2.a_3>() {
+    private FacebookCallback<com.facebook.share.Sharer.Result> facebookCallback = new FacebookCallback<com.facebook.share.Sharer.Result>() {
         @Override
-        public void a(com.facebook.share.a_2.a_3 result) {
+        public void onSuccess(com.facebook.share.Sharer.Result result) {
             showToast("Đã post lên tường.", false);
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
 
         }
 
         @Override
-        public void a(j e) {
+        public void onError(FacebookException e) {
             showToast("Có sự cố xảy ra.", true);
         }
     };
 
     public boolean adsDisabled;
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private final static String FACEBOOK_ID = "YOUR_FACEBOOK_APP_ID";
 
     public void setCallback(Callback callback) {
@@ -131,29 +131,29 @@ public class MainActivity extends ToastActivity {
 
 
     private void fetchShowAdmob() {
-        f.a().b()
-                .a("show_admob")
-                .b(new m() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("show_admob")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                        boolean show = dataSnapshot.a(Boolean.class);
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        boolean show = dataSnapshot.getValue(Boolean.class);
                         SessionPrefs.setShowAdMob(show);
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
     }
 
     private void fetchQcsVersion() {
-        f.a().b()
-                .a("qcs_ver")
-                .b(new m() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("qcs_ver")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                        int version = dataSnapshot.a(Integer.class);
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        int version = dataSnapshot.getValue(Integer.class);
                         // The flag is true only when the stored version differs from the fetched
                         // one. The fetched value is stored afterwards so the next fetch compares
                         // against it.
@@ -166,36 +166,36 @@ public class MainActivity extends ToastActivity {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
     }
 
     private void fetchNoAds() {
-        f.a().b()
-                .a("noads")
-                .b(new m() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("noads")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                        boolean noAds = dataSnapshot.a(Boolean.class);
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        boolean noAds = dataSnapshot.getValue(Boolean.class);
                         SessionPrefs.setNoAdsFireBase(noAds);
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
     }
 
     private void fetchHackerList() {
-        f.a().b()
-                .a("list_hacker")
-                .b(new m() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("list_hacker")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                        String hacker = dataSnapshot.a(String.class);
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        String hacker = dataSnapshot.getValue(String.class);
                         // Entries are matched with exact equals on ANDROID_ID, so an entry with
                         // spaces around a comma never matches.
                         String[] data = hacker.split(",");
@@ -212,78 +212,78 @@ public class MainActivity extends ToastActivity {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
     }
 
     private void fetchDisplayValue() {
-        f.a().b()
-                .a("hienthi")
-                .b(new m() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("hienthi")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                        int value = dataSnapshot.a(Integer.class);
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        int value = dataSnapshot.getValue(Integer.class);
                         SessionPrefs.setDisplayCount(value);
                         Logger.debug("Hienthi: " + value);
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
     }
 
     private void fetchVersionCode() {
-        f.a().b()
-                .a("version_code")
-                .b(new m() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("version_code")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                        int value = dataSnapshot.a(Integer.class);
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        int value = dataSnapshot.getValue(Integer.class);
                         SessionPrefs.setVersionCode(value);
                         Logger.debug("VersionCode: " + value);
 
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
     }
 
     private void fetchFacebookOnly() {
-        f.a().b()
-                .a("onlyFacebookUser")
-                .b(new m() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("onlyFacebookUser")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                        Boolean isFacebookOnly = dataSnapshot.a(Boolean.class);
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        Boolean isFacebookOnly = dataSnapshot.getValue(Boolean.class);
                         SessionPrefs.setOnlyFbUser(isFacebookOnly);
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
     }
 
     private void fetchAds() {
-        f.a().b()
-                .a("ads")
-                .b(new m() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("ads")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                        PromoInfo promoInfo = dataSnapshot.a(PromoInfo.class);
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        PromoInfo promoInfo = dataSnapshot.getValue(PromoInfo.class);
                         SessionPrefs.setAdsObject(promoInfo);
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
@@ -336,12 +336,12 @@ public class MainActivity extends ToastActivity {
     }
 
     private void initInterstitial() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.bat_chu_material_full));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.bat_chu_material_full));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("TAG", "Close ads");
                 // Requests a new ad whenever one is closed, so a later show has one to use.
                 loadInterstitial();
@@ -412,17 +412,17 @@ public class MainActivity extends ToastActivity {
     }
 
     private void showInterstitialNow() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            // Falls back to StartApp when a() returns false, so a shown slot is not left empty.
+            // Falls back to StartApp when isLoaded() returns false, so a shown slot is not left empty.
             showStartAppAd();
         }
     }
 
     private void loadInterstitial() {
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
     }
 
@@ -473,9 +473,9 @@ public class MainActivity extends ToastActivity {
             fragment.onActivityResult(requestCode, resultCode, data);
 
             // facebook callbackManager
-        } else if (requestCode == com.facebook.b.f.b.Share.a() || requestCode == com.facebook.b.f.b.Login.a()) {
+        } else if (requestCode == com.facebook.internal.CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode() || requestCode == com.facebook.internal.CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
             Log.d("TAG", "MainActivity onActivityResult  FACEBOOK" + requestCode);
-            facebookManager.getCallbackManager().a(requestCode, resultCode, data);
+            facebookManager.getCallbackManager().onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 9001) {
             // getFragmentManager() returns the same manager that is cached in fragmentManager. The
             // current fragment must be a BaseFragment.

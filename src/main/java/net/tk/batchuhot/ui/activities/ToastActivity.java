@@ -36,7 +36,7 @@ public class ToastActivity extends BaseActivity {
         loadingDialog = new LoadingDialog();
     }
 
-    private void initToast() {
+    public void initToast() {
         // A single Toast and its views are reused. Calling showToast again while one is visible
         // restyles and retexts the same toast.
         toast = new Toast(this);

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -26,17 +26,17 @@ import net.tk.doannghesi.R;
 public abstract class AppRewardAdapter extends BaseListAdapter<PlayerInfo> {
     private Context context;
     private ArrayList<String> installedPackages;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public AppRewardAdapter(Context context, ArrayList<PlayerInfo> playerInfos) {
         super(context, playerInfos);
         this.context = context;
         installedPackages = SessionPrefs.getQcsInstalled();
-        imageOptions = new c_2.a_2()
-                .a(new RoundedCornerProcessor(10))
-                .a(true)
-                .b(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .displayer(new RoundedCornerProcessor(10))
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
         static class AppRewardViewHolder {
@@ -92,7 +92,7 @@ public abstract class AppRewardAdapter extends BaseListAdapter<PlayerInfo> {
                 });
             }
 
-            d_2.a().a(entry.getUrl_icon(), viewHolder.iconView, imageOptions);
+            ImageLoader.getInstance().displayImage(entry.getUrl_icon(), viewHolder.iconView, imageOptions);
             return convertView;
         }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.database.m;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,10 +132,10 @@ public class ArtistAdapter extends BaseListAdapter<ArtistEntry> {
         }
         else {
             artist.getArtist().setLike(artist.getArtist().getLike() + 1);
-            com.google.firebase.database.d mDatabase = com.google.firebase.database.f.a().b();
+            com.google.firebase.database.DatabaseReference mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
             Map<String, Object> postValues = new HashMap<>();
             postValues.put("like", artist.getArtist().getLike());
-            mDatabase.a("NgheSi").a(artist.getKey()).a(postValues);
+            mDatabase.child("NgheSi").child(artist.getKey()).updateChildren(postValues);
             ((MainActivity) context).showToast("Thành công", false);
             SessionPrefs.setCoin(SessionPrefs.getCoin() - 100);
             recordUserVote(artist);
@@ -144,33 +144,33 @@ public class ArtistAdapter extends BaseListAdapter<ArtistEntry> {
 
     private void recordUserVote(final ArtistEntry artist) {
         final String androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        final com.google.firebase.database.j artistRatingRef = com.google.firebase.database.f.a().b().a("artists_users").a(artist.getKey()).a(androidId);
-        artistRatingRef.a(new m() {
+        final com.google.firebase.database.Query artistRatingRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("artists_users").child(artist.getKey()).child(androidId);
+        artistRatingRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                UserVote like = dataSnapshot.a(UserVote.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                UserVote like = dataSnapshot.getValue(UserVote.class);
                 if (like == null) {
                     saveUserVote(artist, androidId);
                 } else {
                     Map<String, Object> postValues = new HashMap<>();
                     postValues.put("like", like.getLike() + 1);
-                    com.google.firebase.database.f.a().b().a("artists_users").a(artist.getKey()).a(androidId).a(postValues);
+                    com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("artists_users").child(artist.getKey()).child(androidId).updateChildren(postValues);
                 }
-                artistRatingRef.c(this);
+                artistRatingRef.removeEventListener(this);
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
     }
 
     private void saveUserVote(ArtistEntry artist, String androidId) {
-        com.google.firebase.database.d mDatabase = com.google.firebase.database.f.a().b();
+        com.google.firebase.database.DatabaseReference mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
         UserVote uLike = new UserVote();
         uLike.setUserid(androidId);
         uLike.setLike(1);
-        mDatabase.a("artists_users").a(artist.getKey()).a(androidId).a(uLike);
+        mDatabase.child("artists_users").child(artist.getKey()).child(androidId).setValue(uLike);
     }
 
     public void showConfirmDialog(String message, DialogInterface.OnClickListener onOkListener) {

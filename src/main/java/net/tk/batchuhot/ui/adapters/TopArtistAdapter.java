@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.google.firebase.database.m;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 
@@ -38,11 +38,11 @@ public class TopArtistAdapter extends BaseListAdapter<UserVote> {
 
     private void loadUserProfile(final UserVote userVote, final TopArtistViewHolder holder) {
         if (userVote != null) {
-            final com.google.firebase.database.j userProfileRef = com.google.firebase.database.f.a().b().a("users").a(userVote.getUserid());
-            userProfileRef.a(new m() {
+            final com.google.firebase.database.Query userProfileRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(userVote.getUserid());
+            userProfileRef.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                    UserInfo userInfo = dataSnapshot.a(UserInfo.class);
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
                     if (userInfo != null) {
                         Logger.debug("Username:" + userInfo.getUsername() + " Name:" + userInfo.getFullname()
                         + " Level:" + userInfo.getLevel() + "FBID:" + userInfo.getFbid());
@@ -52,8 +52,8 @@ public class TopArtistAdapter extends BaseListAdapter<UserVote> {
                             holder.vipView.setVisibility(View.VISIBLE);
                         else
                             holder.vipView.setVisibility(View.GONE);
-                        d_2.a().a(userInfo.getAvatarurl(), holder.avatarView);
-                        userProfileRef.c(this);
+                        ImageLoader.getInstance().displayImage(userInfo.getAvatarurl(), holder.avatarView);
+                        userProfileRef.removeEventListener(this);
                     } else {
                         remove(userVote);
                         notifyDataSetChanged();
@@ -61,7 +61,7 @@ public class TopArtistAdapter extends BaseListAdapter<UserVote> {
                 }
 
                 @Override
-                public void a(com.google.firebase.database.b databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                 }
             });

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class TopPlayerAdapter extends BaseListAdapter<UserInfo> {
             ((CircleImageView) viewHolder.avatarView).setBorderWidth(0);
             ((CircleImageView) viewHolder.avatarView).setBorderColor(Color.parseColor("#333333"));
         }
-        d_2.a().a(userInfo.getAvatarurl(), viewHolder.avatarView);
+        ImageLoader.getInstance().displayImage(userInfo.getAvatarurl(), viewHolder.avatarView);
         return convertView;
     }
 }

@@ -9,14 +9,14 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
-import com.e.a.b.a.h;
-import com.e.a.b.e.b;
-import com.e.a.c.c;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.utils.L;
 
 /**
  * Rounds bitmap corners after fitting the bitmap to the view's size and scale type.
  */
-public class RoundedCornerProcessor implements com.e.a.b.c.a_2 {
+public class RoundedCornerProcessor implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 	private final int radius;
 
 	public RoundedCornerProcessor(int radius) {
@@ -24,30 +24,30 @@ public class RoundedCornerProcessor implements com.e.a.b.c.a_2 {
 	}
 
 	@Override
-	public void a(Bitmap bitmap, com.e.a.b.e.a_2 imageAware,
-				  h loadedFrom) {
-		// Only b instances are accepted; anything else throws.
-		if (!(imageAware instanceof b)) {
+	public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
+				  LoadedFrom loadedFrom) {
+		// Only ImageViewAware instances are accepted; anything else throws.
+		if (!(imageAware instanceof ImageViewAware)) {
 			throw new IllegalArgumentException(
 					"ImageAware should wrap ImageView. ImageViewAware is expected.");
 		}
 
-		imageAware.a(roundCorners(bitmap, (b) imageAware, radius));
+		imageAware.setImageBitmap(roundCorners(bitmap, (ImageViewAware) imageAware, radius));
 	}
 
 	public static Bitmap roundCorners(Bitmap sourceBitmap,
-			b imageAware, int roundPixels) {
-		ImageView imageView = imageAware.g();
+			ImageViewAware imageAware, int roundPixels) {
+		ImageView imageView = imageAware.getWrappedView();
 		// With no view, the source bitmap is returned unchanged.
 		if (imageView == null) {
-			c
-					.c("View is collected probably. Can't round bitmap corners without view properties.");
+			L
+					.w("View is collected probably. Can't round bitmap corners without view properties.");
 		} else {
 			Bitmap convertedBitmap;
 			int width = sourceBitmap.getWidth();
 			int height = sourceBitmap.getHeight();
-			int viewWidth = imageAware.a();
-			int viewHeight = imageAware.b();
+			int viewWidth = imageAware.getWidth();
+			int viewHeight = imageAware.getHeight();
 			// A non-positive view size falls back to the bitmap's own size.
 			if (viewWidth <= 0)
 				viewWidth = width;
@@ -145,8 +145,8 @@ public class RoundedCornerProcessor implements com.e.a.b.c.a_2 {
 					convertedBitmap = drawRoundedBitmap(sourceBitmap, roundPixels,srcRect,destRect,viewWidth,viewHeight);
 				} catch (OutOfMemoryError e) {
 					convertedBitmap = sourceBitmap;
-					c
-							.a(e,
+					L
+							.e(e,
 									"Can't create bitmap with rounded corners. Not enough memory.");
 				}
 			}

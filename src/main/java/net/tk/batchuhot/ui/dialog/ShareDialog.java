@@ -55,7 +55,7 @@ public class ShareDialog extends FullscreenDialogFragment {
 		} else {
 			mainActivity.getFacebookManager().login(new FacebookManager.LoginCallback() {
 				@Override
-				public void onLogin(FacebookSession session) {
+				public void onLoginResult(FacebookSession session) {
 					if (session != null) {
 						SessionPrefs.setFbUserObject(session);
 						ToastHelper.showToast(mainActivity, "Success Logged Facebook");

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.google.firebase.database.j;
-import com.google.firebase.database.m;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,7 @@ public class ArtistFragment extends BaseFragment implements View.OnClickListener
      * Built once when the fragment is constructed, so loadArtists and onDestroyView work on the
      * same query object.
      */
-    j artistQuery = com.google.firebase.database.f.a().b().a("NgheSi").e("like");
+    Query artistQuery = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("NgheSi").orderByChild("like");
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,24 +46,24 @@ public class ArtistFragment extends BaseFragment implements View.OnClickListener
         super.onDestroyView();
         // Passes the same listener field given in loadArtists. A newly created listener would not
         // be the instance that was registered.
-        artistQuery.c(listener);
+        artistQuery.removeEventListener(listener);
     }
 
     private void loadArtists() {
         activity.loadColors();
-        artistQuery.a(listener);
+        artistQuery.addValueEventListener(listener);
     }
 
-    private m listener = new m() {
+    private ValueEventListener listener = new ValueEventListener() {
         @Override
-        public void a(com.google.firebase.database.a_2 dataSnapshot) {
-            Logger.debug("There are " + dataSnapshot.a() + " artists");
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            Logger.debug("There are " + dataSnapshot.getChildrenCount() + " artists");
             ArrayList<ArtistEntry> arrayList = new ArrayList<ArtistEntry>();
-            for (com.google.firebase.database.a_2 childSnapshot : dataSnapshot.d()) {
+            for (com.google.firebase.database.DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
 
-                ArtistRecord post = childSnapshot.a(ArtistRecord.class);
+                ArtistRecord post = childSnapshot.getValue(ArtistRecord.class);
 
-                arrayList.add(new ArtistEntry(post, childSnapshot.c()));
+                arrayList.add(new ArtistEntry(post, childSnapshot.getKey()));
 
             }
             // Entries are reversed, so the list shows them in the opposite order to the snapshot's
@@ -83,7 +83,7 @@ public class ArtistFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public void a(com.google.firebase.database.b databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
         }
     };

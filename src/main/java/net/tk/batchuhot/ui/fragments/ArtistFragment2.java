@@ -88,12 +88,12 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 	 */
 	private void loadTopUsers() {
 		// Built per call; the listener below removes itself from this same query object.
-		final Query loadUserQuery = FirebaseDatabase.getInstance().getReference().child("artists_users").child(artist.getKey()).e("like").a(200);
-		loadUserQuery.a(new ValueEventListener() {
+		final Query loadUserQuery = FirebaseDatabase.getInstance().getReference().child("artists_users").child(artist.getKey()).orderByChild("like").limitToLast(200);
+		loadUserQuery.addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
-				Logger.debug("There are " + dataSnapshot.a() + " players");
+				Logger.debug("There are " + dataSnapshot.getChildrenCount() + " players");
 
 				ArrayList<UserVote> artistUsers = new ArrayList<UserVote >();
 
@@ -107,7 +107,7 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 
 				playerAdapter.clear();
 				playerAdapter.addAll(artistUsers);
-				activity.hideLoading();
+				activity.hideLoadingDialog();
 
 				// Removing itself after the first result makes this a one-time load.
 				loadUserQuery.removeEventListener(this);
@@ -124,7 +124,7 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			activity.goBack();
+			activity.popFragment();
 			break;
 		case R.id.fb:
 			// Captures the current layout as a bitmap so the shared image matches what is on
@@ -132,7 +132,7 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 			rootLayout.setDrawingCacheEnabled(true);
 			rootLayout.buildDrawingCache();
 			Bitmap bitmap = rootLayout.getDrawingCache();
-			activity.getFacebookManager().shareBitmap(bitmap);
+			activity.getFacebookManager().shareImage(bitmap);
 			break;
 		default:
 			break;

@@ -106,7 +106,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      */
     private boolean allSlotsFilled;
     private int colorCycleDelay;
-    private com.d.a.h colorAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator colorAnimator;
     private int previousColor;
     private int currentColor;
     private Handler handler;
@@ -142,8 +142,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void run() {
             currentColor = activity.randomBackgroundColor();
-            colorAnimator.a(new int[]{previousColor, currentColor});
-            colorAnimator.a();
+            colorAnimator.setIntValues(new int[]{previousColor, currentColor});
+            colorAnimator.start();
             previousColor = currentColor;
             handler.postDelayed(this, colorCycleDelay);
         }
@@ -174,7 +174,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        activity.dataTask.resume();
+        activity.dataTask.play();
         Logger.debug("MainFrg OnResume");
     }
 
@@ -238,9 +238,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private void startColorCycle() {
         handler = new Handler();
         previousColor = activity.randomBackgroundColor();
-        colorAnimator = com.d.a.h.a(rootView3, "backgroundColor", new int[]{previousColor});
-        colorAnimator.a(new com.d.a.b());
-        colorAnimator.a(colorCycleDelay);
+        colorAnimator = com.nineoldandroids.animation.ObjectAnimator.ofInt(rootView3, "backgroundColor", new int[]{previousColor});
+        colorAnimator.setEvaluator(new com.nineoldandroids.animation.ArgbEvaluator());
+        colorAnimator.setDuration(colorCycleDelay);
         handler.post(colorCycleTask);
     }
 
@@ -331,7 +331,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         actionbarDivider.getLayoutParams().height = an_tile_kt / 2;
         imageDivider.getLayoutParams().height = an_tile_kt / 2;
         textHintDivider.getLayoutParams().height = an_tile_kt / 2;
-        actionBar.getLayoutParams().height = screenHeight / 10;
+        actionBar.getLayoutParams().height = accentColor / 10;
         ViewGroup.LayoutParams imgParams = imageWrapper.getLayoutParams();
         imgParams.width = (int) (primaryColor * 0.875f);
         // The image box keeps a 16:11 ratio. A width of 945 px gives a height of 649 px.
@@ -381,7 +381,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             View answerView = activity.getLayoutInflater().inflate(R.layout.item, null);
             answerView.findViewById(R.id.relItem).setOnClickListener(new AnswerClickListener(answerLetters.get(i), answerView));
             // The 10% right and bottom margins are the ones computeTileSizes allowed for.
-            FlowLayout.FlowLayoutParams params = new FlowLayout.FlowLayoutParams(an_tile_kt, an_tile_kt);
+            FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(an_tile_kt, an_tile_kt);
             params.rightMargin = (int) (an_tile_kt * 0.1f);
             params.bottomMargin = (int) (an_tile_kt * 0.1f);
             answerView.setLayoutParams(params);
@@ -396,7 +396,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             // The style value 1 asks for bold on the tile's current typeface.
             hintText.setTypeface(hintText.getTypeface(), 1);
             hintView.findViewById(R.id.relItem).setOnClickListener(new HintClickListener(hintLetters.get(j), hintView));
-            FlowLayout.FlowLayoutParams params = new FlowLayout.FlowLayoutParams(kt_tile_goi_y, kt_tile_goi_y);
+            FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(kt_tile_goi_y, kt_tile_goi_y);
             params.rightMargin = (int) (kt_tile_goi_y * 0.1f);
             params.bottomMargin = (int) (kt_tile_goi_y * 0.1f);
             hintView.setLayoutParams(params);
@@ -659,8 +659,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 ToastHelper.showToast(activity, resources.getString(R.string.not_enough_coin));
             }
         } else {
-            // The question's note value is passed as the sound id to play.
-            playSound(currentQuestion.getNote());
+            // Shows the question's note to the player.
+            showMessage(currentQuestion.getNote());
             coinCount = coinCount - 60;
             SessionPrefs.setCoin(coinCount);
             int displayCoin = new Integer(coinCount + 1);

@@ -104,7 +104,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity.showLoading();
+        activity.showLoadingDialog();
         adapter = new AppRewardAdapter(activity, new ArrayList<PlayerInfo>()) {
             @Override
             public void onInstallRequested(PlayerInfo playerInfo) {
@@ -127,12 +127,12 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
 
     private void loadPlayers() {
 
-        FirebaseDatabase.getInstance().getReference().child("qcs").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("qcs").addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                Logger.debug("ZZZ There are " + snapshot.a() + " players");
-                activity.hideLoading();
+                Logger.debug("ZZZ There are " + snapshot.getChildrenCount() + " players");
+                activity.hideLoadingDialog();
 
                 final ArrayList<PlayerInfo> players = new ArrayList<>();
                 for (DataSnapshot postSnapshot : snapshot.getChildren()) {
@@ -156,7 +156,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                activity.goBack();
+                activity.popFragment();
                 break;
             case R.id.imgbuy1:
                 billingHelper.launchPurchaseFlow(activity, "bluedots1", Constants.CODE_VALUE, this, "");

@@ -96,7 +96,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.resumeAction.run();
+		activity.dataTask.play();
 	}
 
 	private void loadServerTime() {
@@ -119,9 +119,9 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 						SessionPrefs.setDay(day);
 
 					} else {
-						activity.showMessage(activity.getResources().getString(R.string.post_loi), true);
+						activity.showToast(activity.getResources().getString(R.string.post_loi), true);
 					}
-					activity.hideLoading();
+					activity.hideLoadingDialog();
 				} else {
 					// An empty response retries immediately with no limit.
 					loadServerTime();
@@ -133,7 +133,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity.showLoading();
+		activity.showLoadingDialog();
 		loadServerTime();
 	}
 
@@ -223,7 +223,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 								diamonds++;
 								SessionPrefs.setKc(diamonds);
 								diamondText.setText("" + new Integer(diamonds + 1));
-								activity.showMessage("Oh, Bạn thật may mắn", false);
+								activity.showToast("Oh, Bạn thật may mắn", false);
 							}
 							break;
 						}
@@ -273,14 +273,14 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.back:
-				activity.goBack();
+				activity.popFragment();
 				break;
 			case R.id.btnSpin:
 
 				int currentSpin = SessionPrefs.getSpin();
 				// Same as currentSpin < 0, i.e. 0 spins shown.
 				if ((currentSpin - 1) < -1) {
-					activity.showMessage(resources.getString(R.string.het_luot_quay), true);
+					activity.showToast(resources.getString(R.string.het_luot_quay), true);
 					
 					handler.postDelayed(new Runnable() {
 						
@@ -340,9 +340,9 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 					diamondText.setText("" + new Integer(diamonds + 1));
 					SessionPrefs.setCoin(coins);
 					SessionPrefs.setKc(diamonds);
-					activity.showMessage("Đổi thành công", false);
+					activity.showToast("Đổi thành công", false);
 				} else {
-					activity.showMessage("Bạn đã hết kim cương", true);
+					activity.showToast("Bạn đã hết kim cương", true);
 				}
 				break;
 			case R.id.btnKcDoiCao:
@@ -353,9 +353,9 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 					diamondText.setText("" + new Integer(diamonds + 1));
 					SessionPrefs.setKc(diamonds);
 					SessionPrefs.setTlc(totalLifeCount + 5);
-					activity.showMessage("Đổi thành công", false);
+					activity.showToast("Đổi thành công", false);
 				} else {
-					activity.showMessage("Bạn không đủ kim cương", true);
+					activity.showToast("Bạn không đủ kim cương", true);
 				}
 				break;
 			case R.id.btnKcDoiVip:
@@ -367,10 +367,10 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 					SessionPrefs.setKc(diamonds);
 					SessionPrefs.setTlc(totalLifeCount + 10);
 					diamondText.setText("" + new Integer(diamonds + 1));
-					activity.showMessage("Đổi thành công", false);
+					activity.showToast("Đổi thành công", false);
 					saveVipStatus();
 				} else {
-					activity.showMessage("Bạn không đủ kim cương", true);
+					activity.showToast("Bạn không đủ kim cương", true);
 				}
 				break;
 			case R.id.btnMuaVip:
@@ -382,10 +382,10 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 					coinText.setText("" + new Integer(coins + 1));
 					// Increase total life
 					SessionPrefs.setTlc(SessionPrefs.getTlc() + 10);
-					activity.showMessage("Đổi thành công", false);
+					activity.showToast("Đổi thành công", false);
 					saveVipStatus();
 				} else {
-					activity.showMessage("Bạn không đủ coins", true);
+					activity.showToast("Bạn không đủ coins", true);
 				}
 				break;
 
@@ -405,7 +405,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("vip", true);
-		database.child("users").child(current).a(map);
+		database.child("users").child(current).updateChildren(map);
 	}
 
 	public interface PointsListener {

@@ -44,7 +44,7 @@ public class TopPlayerFragment extends BaseFragment implements View.OnClickListe
 	 * Shared by loadPlayers and onDestroyView, so the listener must be added and removed on this
 	 * same instance.
 	 */
-	Query levelQuery = FirebaseDatabase.getInstance().getReference().child("users").e("level").a(playerLimit);
+	Query levelQuery = FirebaseDatabase.getInstance().getReference().child("users").orderByChild("level").limitToLast(playerLimit);
 	private ArrayList<UserInfo> levelPlayers;
 	/**
 	 * Filled by each loadFriend callback and kept, so switching back to friends reuses it instead
@@ -73,7 +73,7 @@ public class TopPlayerFragment extends BaseFragment implements View.OnClickListe
 
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
-				Logger.debug("There are " + dataSnapshot.a() + " players");
+				Logger.debug("There are " + dataSnapshot.getChildrenCount() + " players");
 				// Rebuilt on every data change, so the switch redisplays the latest result without
 				// querying again.
 				levelPlayers = new ArrayList<UserInfo>();
@@ -86,7 +86,7 @@ public class TopPlayerFragment extends BaseFragment implements View.OnClickListe
 
 				playerAdapter.clear();
 				playerAdapter.addAll(levelPlayers);
-				activity.hideLoading();
+				activity.hideLoadingDialog();
 			}
 
 			@Override
@@ -138,8 +138,8 @@ public class TopPlayerFragment extends BaseFragment implements View.OnClickListe
 		if(SessionPrefs.isLoggedFb()){
 			loginFbText.setVisibility(View.GONE);
 		}
-		activity.showLoading();
-		levelQuery.b(playersListener);
+		activity.showLoadingDialog();
+		levelQuery.addListenerForSingleValueEvent(playersListener);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class TopPlayerFragment extends BaseFragment implements View.OnClickListe
 			} catch (Exception e) {
 				loginFacebook();
 			}
-			activity.showLoading();
+			activity.showLoadingDialog();
 			try {
 				JSONArray array = new JSONArray(fbFriendsList);
 
@@ -173,7 +173,7 @@ public class TopPlayerFragment extends BaseFragment implements View.OnClickListe
 					if(i == 0 ) {
 						FacebookSession fbSession =(FacebookSession) SessionPrefs.getFbUserObject();
 						if(fbSession != null) {
-							loadFriend(fbSession.getId());
+							loadFriend(fbSession.getUserId());
 						}
 					}
 				}
@@ -186,15 +186,15 @@ public class TopPlayerFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void loadFriend(String fbUserId) {
-		FirebaseDatabase.getInstance().getReference().child("users").e("fbid").d(fbUserId).b(new ValueEventListener() {
+		FirebaseDatabase.getInstance().getReference().child("users").orderByChild("fbid").equalTo(fbUserId).addListenerForSingleValueEvent(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
-				Logger.debug("ZZZ There are " + dataSnapshot.a() + " players");
+				Logger.debug("ZZZ There are " + dataSnapshot.getChildrenCount() + " players");
 
 				// Runs once per friend lookup, so the list is sorted and redrawn after every
 				// arrival.
-				activity.hideLoading();
+				activity.hideLoadingDialog();
 				for (DataSnapshot playerSnapshot : dataSnapshot.getChildren()) {
 					UserInfo user = playerSnapshot.getValue(UserInfo.class);
 					friendPlayers.add(user);
@@ -220,7 +220,7 @@ public class TopPlayerFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			activity.goBack();
+			activity.popFragment();
 			break;
 		case R.id.fb:
 			new AlertDialog.Builder(activity)
@@ -269,7 +269,7 @@ public class TopPlayerFragment extends BaseFragment implements View.OnClickListe
 					}
 					ToastHelper.showToast(activity, "Success Logged Facebook");
 				} else {
-					activity.showMessage("Can't login Facebook", true);
+					activity.showToast("Can't login Facebook", true);
 				}
 
 			}

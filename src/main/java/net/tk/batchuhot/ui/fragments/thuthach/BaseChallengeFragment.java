@@ -77,7 +77,7 @@ public abstract class BaseChallengeFragment extends BaseFragment{
         super.onDestroyView();
         // soundPlayer is only created in onActivityCreated, so this assumes that ran first.
         soundPlayer.release();
-        activity.admobHide = false;
+        activity.adsDisabled = false;
     }
 
     public void playSound(int sound) {
@@ -88,7 +88,7 @@ public abstract class BaseChallengeFragment extends BaseFragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This stays true while the challenge view exists. onDestroyView sets it back to false.
-        activity.admobHide = true;
+        activity.adsDisabled = true;
         loadSounds();
 
         gameOverDialog = GameOverDialog.newInstance(

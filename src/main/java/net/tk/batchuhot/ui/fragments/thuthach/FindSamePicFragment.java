@@ -224,7 +224,7 @@ public class FindSamePicFragment extends BaseChallengeFragment implements View.O
                     }
                 }
             });
-            FlowLayout.FlowLayoutParams p = new FlowLayout.FlowLayoutParams(tileSize,
+            FlowLayout.LayoutParams p = new FlowLayout.LayoutParams(tileSize,
                     tileSize);
 
             // Every tile gets a bottom gap. Only tiles outside the last column get a right gap,

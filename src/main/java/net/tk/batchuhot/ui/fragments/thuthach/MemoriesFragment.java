@@ -175,7 +175,7 @@ public class MemoriesFragment extends BaseChallengeFragment implements View.OnCl
                     }
                 }
             });
-            FlowLayout.FlowLayoutParams p = new FlowLayout.FlowLayoutParams(tileSize,
+            FlowLayout.LayoutParams p = new FlowLayout.LayoutParams(tileSize,
                     tileSize);
 
             if ((i2 + 1) % this.columns != 0) {

@@ -68,9 +68,9 @@ public class DiffColorFragment extends BaseChallengeFragment {
         this.board = new TileBoard(this);
         applyFont(scoreView);
         scoreView.setText("00");
-        // The same timeoutMillis shown in the note is the score that must be beaten for the reward
+        // The same nextGoal shown in the note is the score that must be beaten for the reward
         // in onFinish.
-        String strNote = String.format(resources.getString(R.string.note_diffrencecolor), timeoutMillis);
+        String strNote = String.format(resources.getString(R.string.note_diffrencecolor), nextGoal);
         resultDialog2 = HintDialog.newInstance(resources.getString(R.string.ten_thuthach_diffrence_color), strNote, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,9 +109,9 @@ public class DiffColorFragment extends BaseChallengeFragment {
                 // This plays through the board built in onCreateView, not the one built by
                 // startGame or onContinued.
                 board.soundPool.play(board.soundIds[2], 1, 1, 1, 0, 1f);
-                // Order matters: above timeoutMillis gives the reward, above 5 offers continuing,
+                // Order matters: above nextGoal gives the reward, above 5 offers continuing,
                 // anything else ends the game.
-                if (score > timeoutMillis) {
+                if (score > nextGoal) {
                     rewardAndShowResult(activity);
                 } else if (score > 5) {
                     showContinueDialog(activity);

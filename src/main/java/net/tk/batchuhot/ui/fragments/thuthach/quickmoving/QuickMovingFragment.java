@@ -27,7 +27,7 @@ public class QuickMovingFragment extends BaseChallengeFragment implements View.O
 
         openStoreLink();
 
-        String strNote = String.format(resources.getString(R.string.note_quickmoving), timeoutMillis);
+        String strNote = String.format(resources.getString(R.string.note_quickmoving), nextGoal);
         resultDialog3 = HintDialog.newInstance(resources.getString(R.string.ten_thuthach_quickmoving), strNote, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class QuickMovingFragment extends BaseChallengeFragment implements View.O
     }
 
     private void openStoreLink() {
-        gameView.setIGameStatus(new MySurfaceView.IGameStatus() {
+        gameView.setIGameStatus(new MySurfaceView.GameStatusListener() {
 
             @Override
             public void onGameOver() {
@@ -70,9 +70,9 @@ public class QuickMovingFragment extends BaseChallengeFragment implements View.O
 
     private void showSpendCoinsDialog() {
         int level = gameView.getLevel();
-        // Same thresholds as the colour game: above timeoutMillis gives the reward, above 5 offers
+        // Same thresholds as the colour game: above nextGoal gives the reward, above 5 offers
         // continuing.
-        if(level > timeoutMillis) {
+        if(level > nextGoal) {
             rewardAndShowResult(activity);
         } else if(level > 5) {
             showContinueDialog(activity);

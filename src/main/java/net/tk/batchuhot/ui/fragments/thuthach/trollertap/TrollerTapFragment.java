@@ -51,8 +51,8 @@ public class TrollerTapFragment extends BaseChallengeFragment {
 
     @Override
     public void playSound(int sound) {
-        // Plays only when SessionPrefs.isSound() returns false.
-        if (!SessionPrefs.isSound()) soundPlayer.playSound(sound);
+        // Plays only when SessionPrefs.isSound() returns true.
+        if (SessionPrefs.isSound()) soundPlayer.playSound(sound);
     }
     @Override
     public void onDestroy() {

@@ -1,0 +1,23 @@
+package net.tk.batchuhot.ui.model;
+
+/**
+ * An artist together with its database key, which the votes are written under.
+ */
+public class ArtistEntry {
+
+    private ArtistRecord artist;
+    private String key;
+
+    public ArtistEntry(ArtistRecord artist, String key) {
+        this.artist = artist;
+        this.key = key;
+    }
+
+    public ArtistRecord getArtist() {
+        return artist;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}

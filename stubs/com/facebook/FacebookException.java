@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK (sign-in and share; no Facebook server is reached):
+ * the error handed to FacebookCallback.onError.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
