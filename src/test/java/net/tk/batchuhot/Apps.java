@@ -2,11 +2,14 @@ package net.tk.batchuhot;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import net.tk.batchuhot.ui.activities.MainActivity;
 
@@ -15,9 +18,38 @@ public class Apps {
 
 	/** MainActivity from the manifest, run past the 4-second splash to the home screen. */
 	public static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return startController().get();
+	}
+
+	/**
+	 * As start(), but keeps the controller. First waits, as a device's splash does, for the
+	 * app's background tasks on real threads: the question list and the music player.
+	 */
+	public static ActivityController<MainActivity> startController() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		long end = System.currentTimeMillis() + 10_000;
+		while ((controller.get().getItems() == null || musicPlayer(controller.get()) == null)
+				&& System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			idle(0);
+		}
 		idle(5000);
-		return activity;
+		return controller;
+	}
+
+	/** The background music's player, null until its task has made it. */
+	public static MediaPlayer musicPlayer(MainActivity activity) {
+		try {
+			Field field = activity.dataTask.getClass().getDeclaredField("player");
+			field.setAccessible(true);
+			return (MediaPlayer) field.get(activity.dataTask);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper for the given time. */

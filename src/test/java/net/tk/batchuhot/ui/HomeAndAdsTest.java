@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.startapp.android.publish.StartAppAd;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,19 +44,19 @@ public class HomeAndAdsTest {
 
 	@Test
 	public void musicAndSoundTogglesSurviveARestartWithTheirIcons() throws Exception {
-		MainActivity first = start().get();
-		assertTrue(player(first).isPlaying());
+		MainActivity first = Apps.start();
+		assertTrue(Apps.musicPlayer(first).isPlaying());
 		first.findViewById(R.id.imgMusic).performClick();
 		first.findViewById(R.id.imgSound).performClick();
-		assertFalse(player(first).isPlaying());
+		assertFalse(Apps.musicPlayer(first).isPlaying());
 		assertFalse(SessionPrefs.isSound());
 
-		MainActivity second = start().get();
+		MainActivity second = Apps.start();
 		assertEquals(R.drawable.music_off, icon(second, R.id.imgMusic));
 		assertEquals(R.drawable.speaker_off, icon(second, R.id.imgSound));
-		assertFalse(player(second).isPlaying());
+		assertFalse(Apps.musicPlayer(second).isPlaying());
 		second.findViewById(R.id.imgMusic).performClick();
-		assertTrue(player(second).isPlaying());
+		assertTrue(Apps.musicPlayer(second).isPlaying());
 		assertEquals(R.drawable.music_on, icon(second, R.id.imgMusic));
 	}
 
@@ -144,7 +142,7 @@ public class HomeAndAdsTest {
 
 	@Test
 	public void mainGameShowsItsBannerAfterAnAnswerAndHidesItOnNext() throws Exception {
-		MainActivity activity = start().get();
+		MainActivity activity = Apps.start();
 		activity.findViewById(R.id.btnChoiNgay).performClick();
 		Apps.idle(1_000);
 		View banner = activity.findViewById(R.id.adView);
@@ -160,7 +158,7 @@ public class HomeAndAdsTest {
 	public void watchAnAdOfferAtQuestion40Pays200CoinsWhenTheGameComesBack() throws Exception {
 		SessionPrefs.setCurrentNumberQuestion("40");
 		SessionPrefs.setCoin(500);
-		ActivityController<MainActivity> controller = start();
+		ActivityController<MainActivity> controller = Apps.startController();
 		MainActivity activity = controller.get();
 		activity.findViewById(R.id.btnChoiNgay).performClick();
 		Apps.idle(1_000);
@@ -179,20 +177,6 @@ public class HomeAndAdsTest {
 		assertEquals("601", ((TextView) activity.findViewById(R.id.coin)).getText().toString());
 	}
 
-	/**
-	 * As Apps.start(), but first waits, as a device's four-second splash does, for the app's
-	 * background tasks: the question list and the music player.
-	 */
-	private static ActivityController<MainActivity> start() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		while (controller.get().getItems() == null || player(controller.get()) == null) {
-			Thread.sleep(10);
-			Apps.idle(0);
-		}
-		Apps.idle(5_000);
-		return controller;
-	}
-
 	private static AlertDialog latest() {
 		Apps.idle(0);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -205,12 +189,6 @@ public class HomeAndAdsTest {
 
 	private static int icon(MainActivity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static MediaPlayer player(MainActivity activity) throws Exception {
-		Field field = activity.dataTask.getClass().getDeclaredField("player");
-		field.setAccessible(true);
-		return (MediaPlayer) field.get(activity.dataTask);
 	}
 
 	/** Taps, for each letter of the answer, a hint tile still showing that letter. */
