@@ -669,7 +669,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void goToNextLevel() {
-        scratchView.clearScratches();
+        scratchView.resetAll();
         scratchView.setCanScratch(true);
         allSlotsFilled = false;
 
