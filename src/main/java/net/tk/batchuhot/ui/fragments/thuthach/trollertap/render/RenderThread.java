@@ -8,7 +8,7 @@ import net.tk.batchuhot.ui.fragments.thuthach.trollertap.controls.MySurfaceView;
  * Loop that locks the surface canvas, draws one frame and posts it until running is cleared.
  */
 public class RenderThread extends Thread {
-    private boolean running = false; // defines if rendering is running
+    private volatile boolean running = false; // defines if rendering is running
     private int frameDelay = 50; // defines the frame-delay
     MySurfaceView surfaceView;
     private boolean paused;
