@@ -11,7 +11,13 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import net.tk.batchuhot.ui.activities.MainActivity;
+import net.tk.batchuhot.ui.model.UserInfo;
 
 /** Starts the app as its host does and runs the main looper, for the tests. */
 public class Apps {
@@ -55,5 +61,23 @@ public class Apps {
 	/** Runs the main looper for the given time. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The player's record on the server, under the host's device id; null when there is none. */
+	public static UserInfo playerRecord() {
+		UserInfo[] user = new UserInfo[1];
+		FirebaseDatabase.getInstance().getReference().child("users").child("device-0001")
+				.addListenerForSingleValueEvent(new ValueEventListener() {
+					@Override
+					public void onDataChange(DataSnapshot snapshot) {
+						user[0] = snapshot.getValue(UserInfo.class);
+					}
+
+					@Override
+					public void onCancelled(DatabaseError error) {
+					}
+				});
+		idle(100);
+		return user[0];
 	}
 }

@@ -18,10 +18,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.internal.CallbackManagerImpl.RequestCodeOffset;
 import com.facebook.login.LoginManager;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -65,7 +62,7 @@ public class FacebookTest {
 
 		assertEquals(View.GONE, top.getView().findViewById(R.id.fb).getVisibility());
 		assertEquals("fb_me", ((FacebookSession) SessionPrefs.getFbUserObject()).getUserId());
-		assertEquals("fb_me", user("device-0001").getFbid());
+		assertEquals("fb_me", Apps.playerRecord().getFbid());
 		top.getView().findViewById(R.id.on_off_switch).performClick();
 		Apps.idle(1000);
 		// Levels 65, 42, 17 and the player's 1 (question 0 + 1).
@@ -199,22 +196,5 @@ public class FacebookTest {
 			names.add(((UserInfo) list.getAdapter().getItem(i)).getFullname());
 		}
 		return names;
-	}
-
-	private static UserInfo user(String key) {
-		final UserInfo[] user = new UserInfo[1];
-		FirebaseDatabase.getInstance().getReference().child("users").child(key)
-				.addListenerForSingleValueEvent(new ValueEventListener() {
-					@Override
-					public void onDataChange(DataSnapshot snapshot) {
-						user[0] = snapshot.getValue(UserInfo.class);
-					}
-
-					@Override
-					public void onCancelled(DatabaseError error) {
-					}
-				});
-		Apps.idle(100);
-		return user[0];
 	}
 }

@@ -11,10 +11,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import net.tk.batchuhot.Apps;
 import net.tk.batchuhot.prefs.SessionPrefs;
 import net.tk.batchuhot.ui.activities.MainActivity;
-import net.tk.batchuhot.ui.model.UserInfo;
 import net.tk.doannghesi.R;
 import timeserver.TimeServer;
 
@@ -176,7 +172,7 @@ public class SpinWheelFragmentTest {
 	public void exchangesPayAndVipIsWrittenToThePlayersRecord() throws Exception {
 		SessionPrefs.setOnlyFbUser(false);
 		MainActivity activity = Apps.start();
-		assertFalse(record().getVip());
+		assertFalse(Apps.playerRecord().getVip());
 		SessionPrefs.setKc(13);
 		SessionPrefs.setCoin(1899);
 		SpinWheelFragment wheel = open(activity);
@@ -191,8 +187,8 @@ public class SpinWheelFragmentTest {
 		assertEquals("0", text(wheel, R.id.kc));
 		assertTrue(SessionPrefs.isIvpi());
 		assertEquals(20, SessionPrefs.getTlc());
-		assertTrue(record().getVip());
-		assertEquals("device-0001", record().getUsername());
+		assertTrue(Apps.playerRecord().getVip());
+		assertEquals("device-0001", Apps.playerRecord().getUsername());
 		click(wheel, R.id.btnMuaVip);
 		assertEquals("0", text(wheel, R.id.coin));
 		assertEquals(30, SessionPrefs.getTlc());
@@ -214,7 +210,7 @@ public class SpinWheelFragmentTest {
 		assertEquals(1, SessionPrefs.getKc());
 		assertEquals(5, SessionPrefs.getTlc());
 		assertFalse(SessionPrefs.isIvpi());
-		assertFalse(record().getVip());
+		assertFalse(Apps.playerRecord().getVip());
 		click(wheel, R.id.btnKcDoiCoin);
 		click(wheel, R.id.btnKcDoiCoin);
 		assertEquals("0", text(wheel, R.id.kc));
@@ -258,23 +254,5 @@ public class SpinWheelFragmentTest {
 
 	private static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
-
-	/** The player's record on the server, under the device id. */
-	private static UserInfo record() {
-		UserInfo[] user = new UserInfo[1];
-		FirebaseDatabase.getInstance().getReference().child("users").child("device-0001")
-				.addListenerForSingleValueEvent(new ValueEventListener() {
-					@Override
-					public void onDataChange(DataSnapshot snapshot) {
-						user[0] = snapshot.getValue(UserInfo.class);
-					}
-
-					@Override
-					public void onCancelled(DatabaseError error) {
-					}
-				});
-		Apps.idle(100);
-		return user[0];
 	}
 }
