@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.tk.batchuhot.prefs.SessionPrefs;
 import net.tk.batchuhot.ui.model.PromoInfo;
@@ -116,11 +117,17 @@ public class DialogHelper {
 		AssetManager asm = c.getAssets();
 		Bitmap btm = null;
 		String key = "AES_KEY_16_BYTES";
+		InputStream is = null;
 
 		try {
-			btm = BitmapDecryptor.decryptBitmap(key, asm.open(name));
+			is = asm.open(name);
+			btm = BitmapDecryptor.decryptBitmap(key, is);
 		} catch (IOException e) {
 
+		} finally {
+			if (is != null) {
+				try { is.close(); } catch (IOException e) { }
+			}
 		}
 
 		return btm;
@@ -128,7 +135,7 @@ public class DialogHelper {
 
 	/**
 	 * Stretches to exactly new_w by new_h. For example, 200x100 to 100x100 scales by 0.5 and 1.0.
-	 * The original is recycled, so callers must not use it afterwards.
+	 * The original is recycled unless it is what comes back, so callers must use only the result.
 	 */
 	public static Bitmap scaleBitmap(Bitmap original, int new_w, int new_h) {
 		int w = original.getWidth();
@@ -138,7 +145,9 @@ public class DialogHelper {
 		matrix.postScale((float) new_w / w, (float) new_h / h);
 
 		Bitmap scaled = Bitmap.createBitmap(original, 0, 0, w, h, matrix, false);
-		original.recycle();
+		if (scaled != original) {
+			original.recycle();
+		}
 
 		return scaled;
 	}

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +126,20 @@ public class FacebookTest {
 		assertEquals("fb_me", ((FacebookSession) SessionPrefs.getFbUserObject()).getUserId());
 		assertEquals("Đã post lên tường.", toastText());
 		assertNull(dialog(activity, ShareDialog.class));
+	}
+
+	@Test
+	public void theShareDialogStillSharesAfterTheScreenTurns() {
+		SessionPrefs.setThuThach(4);
+		SessionPrefs.setCurrentNumberQuestion("30");
+		SessionPrefs.setMusic(false);
+		ActivityController<MainActivity> controller = Apps.startController();
+		winDiffColor(controller.get(), open(controller.get(), R.id.btnChoiNgay));
+		MainActivity turned = controller.recreate().get();
+		Apps.idle(1000);
+		dialog(turned, ShareDialog.class).getView().findViewById(R.id.imgKhickLe).performClick();
+		Apps.idle(1000);
+		assertEquals("Đã post lên tường.", toastText());
 	}
 
 	@Test

@@ -25,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import net.tk.batchuhot.Apps;
 import net.tk.batchuhot.prefs.SessionPrefs;
 import net.tk.batchuhot.ui.activities.MainActivity;
+import net.tk.batchuhot.ui.fragments.HomeFragment;
 import net.tk.batchuhot.ui.fragments.MainFragment;
 import net.tk.doannghesi.R;
 
@@ -175,6 +177,19 @@ public class HomeAndAdsTest {
 		assertTrue(activity.getCurrentFragment() instanceof MainFragment);
 		assertEquals(600, SessionPrefs.getCoin());
 		assertEquals("601", ((TextView) activity.findViewById(R.id.coin)).getText().toString());
+	}
+
+	@Test
+	public void backFromTheGameStartsTheHomeScreenItReveals() {
+		MainActivity activity = Apps.start();
+		activity.findViewById(R.id.btnChoiNgay).performClick();
+		Apps.idle(1_000);
+		ShadowLog.clear();
+		activity.findViewById(R.id.back).performClick();
+		assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
+		String started = ShadowLog.getLogsForTag("TAG").toString();
+		assertTrue(started.contains("FrgHome - Onstart"));
+		assertFalse(started.contains("MainFrg- Onstart"));
 	}
 
 	private static AlertDialog latest() {

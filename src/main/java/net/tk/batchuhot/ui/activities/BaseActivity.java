@@ -127,10 +127,10 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void popFragment() {
-        fragmentManager.popBackStack();
+        fragmentManager.popBackStackImmediate();
         if (fragmentManager != null) {
-            // The fragment now in R.id.fragment gets onStart called directly so it can refresh
-            // after the pop.
+            // The pop is done by now, as Back's is, so the fragment revealed in R.id.fragment gets
+            // onStart called directly and can refresh.
             getCurrentFragment().onStart();
         }
     }

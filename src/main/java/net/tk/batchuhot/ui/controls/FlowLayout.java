@@ -140,7 +140,7 @@ public class FlowLayout extends ViewGroup {
 	}
 	int width = getPaddingLeft() + getPaddingRight() + maxWidth;
 	int height = measuredLayoutHeight;
-	setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? maxWidthAvailable : width,
+	setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : width,
 		heightMode == MeasureSpec.EXACTLY ? measuredHeight : height);
   }
 
@@ -149,7 +149,7 @@ public class FlowLayout extends ViewGroup {
 	lineViews.clear();
 	lineHeights.clear();
 	lineOffsets.clear();
-	int width = getWidth();
+	int width = getWidth() - getPaddingLeft() - getPaddingRight();
 	int height = getHeight();
 	int linesSum = getPaddingTop();
 	float horizontalGravityFactor;
@@ -242,13 +242,13 @@ public class FlowLayout extends ViewGroup {
 			int childWidthMode, childWidthSize;
 			if (lp.width == LayoutParams.MATCH_PARENT) {
 			  childWidthMode = MeasureSpec.EXACTLY;
-			  childWidthSize = lineWidth;
+			  childWidthSize = width - (lp.leftMargin + lp.rightMargin);
 			} else if (lp.width >= 0) {
 			  childWidthMode = MeasureSpec.EXACTLY;
 			  childWidthSize = lp.width;
 			} else {
 			  childWidthMode = MeasureSpec.AT_MOST;
-			  childWidthSize = lineWidth;
+			  childWidthSize = width;
 			}
 			int addHeight = lineHeight2 - lp.topMargin - lp.bottomMargin;
 			view.measure(MeasureSpec.makeMeasureSpec(childWidthSize, childWidthMode),

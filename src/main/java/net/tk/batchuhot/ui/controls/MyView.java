@@ -217,7 +217,8 @@ public class MyView extends View {
         }
 
         //透明像素的百分比
-        float result = clearedCount / (float) (w / scaledSize * (h / scaledSize)) * 100f;
+        // The loops read ceil(w / step) by ceil(h / step) samples, so the same count divides.
+        float result = clearedCount / (float) ((w + scaledSize - 1) / scaledSize * ((h + scaledSize - 1) / scaledSize)) * 100f;
 
         return result;
     }

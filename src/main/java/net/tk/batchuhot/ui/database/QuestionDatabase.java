@@ -46,6 +46,7 @@ public class QuestionDatabase extends DatabaseHelper {
 				lstImage.add(imageItem);
 			} while (cursorQA.moveToNext());
 		}
+		cursorQA.close();
 
 		return lstImage;
 	}

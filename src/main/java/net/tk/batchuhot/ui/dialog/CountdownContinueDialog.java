@@ -94,15 +94,36 @@ public class CountdownContinueDialog extends FullscreenDialogFragment {
         return rootView;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Ticks stopped in onPause go on from here. Removing first keeps the tick that
+        // onCreateView posted from running twice.
+        handler.removeCallbacks(countdownRunnable);
+        if (remainingSeconds > 0) {
+            handler.postDelayed(countdownRunnable, 1000);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // No tick runs while paused, so none dismisses the dialog after the state is saved or
+        // calls the listener of a screen that is going away.
+        handler.removeCallbacks(countdownRunnable);
+    }
+
     public void setContinueMessage(String continueMessage) {
         this.continueMessage = continueMessage;
     }
 
     /**
-     * Stops pending ticks only. It neither dismisses the dialog nor notifies the listener.
+     * Stops pending ticks, and onResume does not start them again. It neither dismisses the dialog
+     * nor notifies the listener.
      */
     public void cancelCountdown() {
         handler.removeCallbacksAndMessages(null);
+        remainingSeconds = 0;
     }
 
     public void setSaveMeListener(View.OnClickListener saveMeListener) {

@@ -32,6 +32,8 @@ public class ShareDialog extends FullscreenDialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A dialog restored after the activity was recreated gets no setActivity call.
+		mainActivity = (MainActivity) getActivity();
 		View rootView = inflater.inflate(R.layout.dialog_fragment_share, container, false);
 		ImageView imgKhickLe = (ImageView) rootView.findViewById(R.id.imgKhickLe);
 		imgKhickLe.setOnClickListener(new View.OnClickListener() {

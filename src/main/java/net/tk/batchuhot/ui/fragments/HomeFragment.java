@@ -131,12 +131,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (SessionPrefs.isBinhChon()) {
             artistButton.setVisibility(View.VISIBLE);
         }
-        // The button is shown only when the display count is exactly 300, or 301 with more than 15
-        // current questions. Any other count hides it.
+        // The button is also shown when the display count is exactly 300, or 301 with more than 15
+        // current questions. Any other count hides it, unless the vote flag showed it.
         int displayCount = SessionPrefs.getDisplayCount();
         if (displayCount == 300 || (displayCount == 301 && SessionPrefs.getCurrentNumberQuestion() > 15)) {
             artistButton.setVisibility(View.VISIBLE);
-        } else {
+        } else if (!SessionPrefs.isBinhChon()) {
             artistButton.setVisibility(View.GONE);
         }
     }

@@ -136,7 +136,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Re-posts itself every colorCycleDelay ms and animates the background from the last colour to
-     * a new random one. It only stops when onDestroy removes it.
+     * a new random one. It stops when onDestroyView or onDestroy removes it, and a new view starts it
+     * again.
      */
     private Runnable colorCycleTask = new Runnable() {
         @Override
@@ -318,6 +319,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadSounds() {
+        // A view made again replaces the player of the view before it.
+        if (soundPlayer != null) {
+            soundPlayer.release();
+        }
         soundPlayer = new SoundPlayer(1, activity);
         clickHintSoundId = soundPlayer.load(activity, R.raw.clickhint, 1);
         clickAnswerSoundId = soundPlayer.load(activity, R.raw.clickanswer, 1);
@@ -474,6 +479,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // The scratch state is saved here and drawn back by LoadDataTask when the view is created
         // again.
         SessionPrefs.setPaths(scratchView.getPaths());
+        handler.removeCallbacks(colorCycleTask);
         super.onDestroyView();
     }
 
@@ -749,7 +755,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Fills the first empty slot with its correct letter, hides one hint tile with the same
+     * Fills the first empty slot with its correct letter, hides one free hint tile with the same
      * letter, and removes that slot from answerLetters. From then on, the fill check and the
      * answer check skip it.
      */
@@ -768,7 +774,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         // picks.
                         answerText.setTextColor(-16711681);
                         for (HintLetter hintLetter : hintLetters) {
-                            if (hintLetter.getText().equals(answerLetter.getText())) {
+                            if (hintLetter.getText().equals(answerLetter.getText()) && hintLetter.getChild().getVisibility() == View.VISIBLE) {
                                 hintLetter.getChild().setVisibility(View.INVISIBLE);
                                 break;
                             }

@@ -43,7 +43,7 @@ public class BackgroundMusic extends AsyncTask<Void, Void, Void> {
         }
         player = MediaPlayer.create(context, res);
         player.setLooping(true);
-        player.setVolume(50, 50);
+        player.setVolume(0.5f, 0.5f);
         return null;
     }
 

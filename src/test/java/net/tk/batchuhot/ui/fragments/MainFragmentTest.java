@@ -14,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
+import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import net.tk.batchuhot.Apps;
 import net.tk.batchuhot.prefs.SessionPrefs;
 import net.tk.batchuhot.ui.activities.MainActivity;
+import net.tk.batchuhot.ui.controls.FlowLayout;
 import net.tk.batchuhot.ui.model.ImageItem;
 import net.tk.batchuhot.util.DurationFormat;
 import net.tk.doannghesi.R;
@@ -240,6 +244,41 @@ public class MainFragmentTest {
 			assertEquals(opened[i], activity.getCurrentFragment().getClass().getSimpleName());
 			assertEquals(stored[i], SessionPrefs.getThuThach());
 		}
+	}
+
+	@Test
+	public void loadingTheQuestionsLeavesNoCursorOpen() {
+		List<String> leaks = new ArrayList<>();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyListener(Runnable::run, v -> {
+			if (v instanceof SqliteObjectLeakedViolation) leaks.add(v.getMessage());
+		}).build());
+		Apps.start();
+		// An unclosed cursor is reported when it is finalized.
+		for (int i = 0; i < 10 && leaks.isEmpty(); i++) {
+			System.gc();
+			System.runFinalization();
+		}
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		assertEquals("[]", leaks.toString());
+	}
+
+	@Test
+	public void tileRowsWrapWithinTheirPaddingAndKeepTheWidthAsked() {
+		MainActivity activity = Apps.start();
+		FlowLayout row = new FlowLayout(activity);
+		row.setPadding(20, 0, 20, 0);
+		// Without params a tile fills a line of its own; then four 80 px tiles, three to a line.
+		row.addView(new View(activity));
+		for (int i = 0; i < 4; i++) {
+			row.addView(new View(activity), new FlowLayout.LayoutParams(80, 50));
+		}
+		row.measure(View.MeasureSpec.makeMeasureSpec(340, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 340, row.getMeasuredHeight());
+		assertEquals(340, row.getMeasuredWidth());
+		assertEquals(100, row.getMeasuredHeight());
+		assertEquals(300, row.getChildAt(0).getWidth());
+		assertEquals(20, row.getChildAt(4).getLeft());
+		assertEquals(50, row.getChildAt(4).getTop());
 	}
 
 	/** Frames come only as the clock runs, so animations show midway (reset after each test). */

@@ -43,6 +43,7 @@ import net.tk.batchuhot.facebook.FacebookSession;
 import net.tk.batchuhot.prefs.SessionPrefs;
 import net.tk.batchuhot.ui.activities.MainActivity;
 import net.tk.batchuhot.ui.model.UserInfo;
+import net.tk.batchuhot.util.DialogHelper;
 import net.tk.doannghesi.R;
 
 /** The screens that read and write the realtime database, from the app's start. */
@@ -206,6 +207,13 @@ public class ServerScreensTest {
 		Bitmap icon = ((BitmapDrawable) loaded((ImageView) list.getChildAt(0).findViewById(R.id.imgIcon))).getBitmap();
 		assertEquals(0, Color.alpha(icon.getPixel(0, 0)));
 		assertEquals(Color.BLUE, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anArtistPictureAlreadyAtTheListsSizeStaysDrawable() {
+		Bitmap picture = Bitmap.createBitmap(new int[200 * 138], 200, 138, Bitmap.Config.ARGB_8888);
+		assertFalse(DialogHelper.scaleBitmap(picture, 200, 138).isRecycled());
 	}
 
 	/** A 48-pixel square of the colour, as a PNG file. */

@@ -110,6 +110,12 @@ public abstract class BaseFragment extends Fragment {
 			bitmap = BitmapDecryptor.decryptBitmap("8838007150108660", is);
 		}
 		catch(IOException ignore){}
+		finally{
+			/** Close the asset stream, on success or error **/
+			if(is != null){
+				try{ is.close(); } catch(IOException ignore){}
+			}
+		}
 
 		return bitmap;
 	}

@@ -226,6 +226,25 @@ public class ChallengeTest {
 		offer(app, 10);
 	}
 
+	@Test
+	public void continueOfferWaitsWhileTheAppIsAwayThenRunsOutIntoGameOver() {
+		SessionPrefs.setThuThach(4);
+		SessionPrefs.setMusic(false);
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Apps.startController();
+		MainActivity app = controller.get();
+		app.findViewById(R.id.btnChoiNgay).performClick();
+		Apps.idle(100);
+		click(shown(app, HintDialog.class), R.id.btn);
+		score(app, 6);
+		offer(app, 10);
+		controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+		Apps.idle(5000);
+		controller.restart().start().resume();
+		assertNotNull(shown(app, CountdownContinueDialog.class));
+		Apps.idle(4000);
+		assertNotNull(shown(app, GameOverDialog.class));
+	}
+
 	/** The pending challenge, opened by the home screen's play button and started from its intro. */
 	private static MainActivity open(int challenge) {
 		SessionPrefs.setThuThach(challenge);
