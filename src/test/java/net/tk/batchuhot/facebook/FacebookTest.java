@@ -71,6 +71,24 @@ public class FacebookTest {
 	}
 
 	@Test
+	public void aSavedFriendListThatIsUnreadableOrEmptyStillEndsTheLoading() {
+		Fragment top = open(Apps.start(), R.id.btnTopScore);
+		confirmLogin(top);
+		View friendsSwitch = top.getView().findViewById(R.id.on_off_switch);
+		SessionPrefs.setFriendList("");
+		friendsSwitch.performClick();
+		Apps.idle(1000);
+		assertEquals(top.getString(R.string.post_loi), toastText());
+		assertNull(top.getFragmentManager().findFragmentByTag("TAG"));
+		friendsSwitch.performClick();
+		SessionPrefs.setFriendList("[]");
+		friendsSwitch.performClick();
+		Apps.idle(1000);
+		assertNull(top.getFragmentManager().findFragmentByTag("TAG"));
+		assertEquals(Arrays.asList("Người chơi"), names((ListView) top.getView().findViewById(R.id.listView)));
+	}
+
+	@Test
 	public void failedLoginKeepsTheButtonAndShowsItsMessage() {
 		Fragment top = open(Apps.start(), R.id.btnTopScore);
 		LoginManager.failNextLogin = true;

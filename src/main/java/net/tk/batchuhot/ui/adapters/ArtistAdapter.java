@@ -106,19 +106,19 @@ public class ArtistAdapter extends BaseListAdapter<ArtistEntry> {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            confirmedOnce = true;
                                             voteArtist(artist);
                                         }
                                     });
                         } else {
                             voteArtist(artist);
                         }
-                        confirmedOnce = true;
                     }
                 });
         return convertView;
     }
 
-    private void voteArtist(ArtistEntry artist) {
+    private void voteArtist(final ArtistEntry artist) {
         if (SessionPrefs.getCoin() < 100) {
             ((MainActivity) context).showToast(
                     context.getResources().getString(R.string.frg_vongxoay_khongducoins), true);
@@ -132,10 +132,22 @@ public class ArtistAdapter extends BaseListAdapter<ArtistEntry> {
         }
         else {
             artist.getArtist().setLike(artist.getArtist().getLike() + 1);
-            com.google.firebase.database.DatabaseReference mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
-            Map<String, Object> postValues = new HashMap<>();
-            postValues.put("like", artist.getArtist().getLike());
-            mDatabase.child("NgheSi").child(artist.getKey()).updateChildren(postValues);
+            final com.google.firebase.database.DatabaseReference mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+            // The server's count is read fresh and raised by one, so other players' votes since
+            // the list was loaded are kept.
+            mDatabase.child("NgheSi").child(artist.getKey()).child("like").addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    Integer like = dataSnapshot.getValue(Integer.class);
+                    Map<String, Object> postValues = new HashMap<>();
+                    postValues.put("like", (like == null ? 0 : like) + 1);
+                    mDatabase.child("NgheSi").child(artist.getKey()).updateChildren(postValues);
+                }
+
+                @Override
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                }
+            });
             ((MainActivity) context).showToast("Thành công", false);
             SessionPrefs.setCoin(SessionPrefs.getCoin() - 100);
             recordUserVote(artist);

@@ -34,16 +34,21 @@ public class TopArtistAdapter extends BaseListAdapter<UserVote> {
         ImageView avatarView;
         ImageView crownView;
         ImageView vipView;
+        UserVote userVote;
     }
 
     private void loadUserProfile(final UserVote userVote, final TopArtistViewHolder holder) {
         if (userVote != null) {
+            holder.userVote = userVote;
             final com.google.firebase.database.Query userProfileRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(userVote.getUserid());
             userProfileRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
-                    if (userInfo != null) {
+                    // A row recycled by the list shows another voter by now, whose own load fills it.
+                    if (userInfo != null && holder.userVote != userVote) {
+                        userProfileRef.removeEventListener(this);
+                    } else if (userInfo != null) {
                         Logger.debug("Username:" + userInfo.getUsername() + " Name:" + userInfo.getFullname()
                         + " Level:" + userInfo.getLevel() + "FBID:" + userInfo.getFbid());
                         holder.nameView.setText(userInfo.getFullname());
@@ -57,6 +62,7 @@ public class TopArtistAdapter extends BaseListAdapter<UserVote> {
                     } else {
                         remove(userVote);
                         notifyDataSetChanged();
+                        userProfileRef.removeEventListener(this);
                     }
                 }
 

@@ -84,7 +84,7 @@ public class ArtistFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-
+            activity.showToast(resources.getString(R.string.post_loi), true);
         }
     };
 

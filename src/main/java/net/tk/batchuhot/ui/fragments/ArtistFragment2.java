@@ -43,11 +43,14 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 	
 	/**
 	 * The artist must be set here before the view is created; bindArtist reads it without a null
-	 * check.
+	 * check. It is kept in the arguments too, which a fragment recreated by the system gets back.
 	 */
 	public static ArtistFragment2 newInstance(ArtistEntry artist) {
 		ArtistFragment2 instance = new ArtistFragment2();
 		instance.setArtist(artist);
+		Bundle args = new Bundle();
+		args.putSerializable("artist", artist);
+		instance.setArguments(args);
 		return instance;
 	}
 	
@@ -59,6 +62,7 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 		levelText = (TextView) rootView.findViewById(R.id.textLevel);
 		nameText = (TextView) rootView.findViewById(R.id.textName);
 		avatarImage = (CircleImageView) rootView.findViewById(R.id.ivAvatar);
+		artist = (ArtistEntry) getArguments().getSerializable("artist");
 		bindArtist();
 		playerAdapter = new TopArtistAdapter(activity, new ArrayList<UserVote>());
 		listView.setAdapter(playerAdapter);
@@ -115,7 +119,7 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onCancelled(DatabaseError firebaseError) {
-
+				activity.showToast(resources.getString(R.string.post_loi), true);
 			}
 		});
 	}

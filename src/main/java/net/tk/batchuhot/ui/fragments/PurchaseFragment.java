@@ -147,7 +147,8 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                activity.hideLoadingDialog();
+                activity.showToast(resources.getString(R.string.post_loi), true);
             }
         });
     }

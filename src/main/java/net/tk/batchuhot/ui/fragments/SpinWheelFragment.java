@@ -80,7 +80,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 	private int diamonds;
 	private boolean isVip;
 	private int targetRotation;
-	private Handler handler;
+	private Handler handler = new Handler();
 
 	public static SpinWheelFragment newInstance(PointsListener listener) {
 		SpinWheelFragment instance = new SpinWheelFragment();
@@ -90,7 +90,6 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 
 	public void setListener(PointsListener pointsListener) {
 		this.pointsListener = pointsListener;
-		this.handler = new Handler();
 	}
 
 	@Override
@@ -123,8 +122,10 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 					}
 					activity.hideLoadingDialog();
 				} else {
-					// An empty response retries immediately with no limit.
-					loadServerTime();
+					// No answer (no network or a failed request): the error is shown and the
+					// loading closed, as for an answer that is no time.
+					activity.showToast(activity.getResources().getString(R.string.post_loi), true);
+					activity.hideLoadingDialog();
 				}
 			}
 		});
@@ -201,7 +202,9 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 				currentAngle = (currentAngle + targetRotation - 360) % 360;
 				if (currentAngle <= sectionBounds[0] || currentAngle > sectionBounds[sectionBounds.length - 1]) {
 					showWonPoints(0);
-					pointsListener.onPointsWon(0);
+					if (pointsListener != null) {
+						pointsListener.onPointsWon(0);
+					}
 				} else {
 					// Angle is known to lie in (27, 333] here, so a match breaks out before index
 					// + 1 passes the last bound.
@@ -211,7 +214,9 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 							if (index != 1) {
 								// Example: angle 150 falls in (117, 189], index 2, worth 5 points.
 								won = pointsPerSection[index];
-								pointsListener.onPointsWon(won);
+								if (pointsListener != null) {
+									pointsListener.onPointsWon(won);
+								}
 								showWonPoints(won);
 								coins += pointsPerSection[index];
 								SessionPrefs.setCoin(coins);
@@ -248,8 +253,8 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		soundPlayer.release();
 	}
 

@@ -159,26 +159,23 @@ public class TopPlayerFragment extends BaseFragment implements View.OnClickListe
 			} catch (Exception e) {
 				loginFacebook();
 			}
-			activity.showLoadingDialog();
 			try {
 				JSONArray array = new JSONArray(fbFriendsList);
+				activity.showLoadingDialog();
 
+				// Add current User, also when the friend list is empty.
+				FacebookSession fbSession =(FacebookSession) SessionPrefs.getFbUserObject();
+				if(fbSession != null) {
+					loadFriend(fbSession.getUserId());
+				}
 				// Each id gets its own lookup; results arrive separately and append to
 				// friendPlayers.
 				for (int i = 0; i < array.length(); i++) {
 					String userId = array.getJSONObject(i).getString("id");
 					loadFriend(userId);
-
-					// Add current User. First time.
-					if(i == 0 ) {
-						FacebookSession fbSession =(FacebookSession) SessionPrefs.getFbUserObject();
-						if(fbSession != null) {
-							loadFriend(fbSession.getUserId());
-						}
-					}
 				}
 			} catch (Exception e) {
-				
+				activity.showToast(resources.getString(R.string.post_loi), true);
 			}
 		} else {
 			loginFbText.setText("Login Facebook để xem bạn bè nhé!");

@@ -3,7 +3,7 @@ package net.tk.batchuhot.ui.model;
 /**
  * An artist together with its database key, which the votes are written under.
  */
-public class ArtistEntry {
+public class ArtistEntry implements java.io.Serializable {
 
     private ArtistRecord artist;
     private String key;

@@ -4,7 +4,7 @@ package net.tk.batchuhot.ui.model;
  * An artist as stored at "NgheSi/&lt;key&gt;" in the database. Property names match the database
  * keys: name, img_name, like.
  */
-public class ArtistRecord {
+public class ArtistRecord implements java.io.Serializable {
 
     private String name;
     private String img_name;

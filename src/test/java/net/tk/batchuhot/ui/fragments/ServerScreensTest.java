@@ -2,11 +2,13 @@ package net.tk.batchuhot.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +128,11 @@ public class ServerScreensTest {
 		ListView list = open(activity, R.id.btnNgheSi, R.id.listView);
 		assertEquals("Đỗ Minh Thư", text(list.getChildAt(0), R.id.textName));
 		list.getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Apps.idle(100);
+		// A "No" votes nothing, so the next tap asks again.
+		list.getChildAt(0).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Apps.idle(100);
 		assertEquals("Thành công", toast());
@@ -131,9 +140,11 @@ public class ServerScreensTest {
 		assertEquals(211L, read("NgheSi/ns3/like", Long.class).longValue());
 		assertEquals(1L, read("artists_users/ns3/device-0001/like", Long.class).longValue());
 		assertEquals("211", text(list.getChildAt(0), R.id.textLevel));
+		// Another player's votes, which reached the server but not yet this list, are kept.
+		ref("NgheSi/ns3/like").setValue(220);
 		list.getChildAt(0).performClick();
 		Apps.idle(100);
-		assertEquals(212L, read("NgheSi/ns3/like", Long.class).longValue());
+		assertEquals(221L, read("NgheSi/ns3/like", Long.class).longValue());
 		assertEquals(2L, read("artists_users/ns3/device-0001/like", Long.class).longValue());
 	}
 
@@ -166,6 +177,38 @@ public class ServerScreensTest {
 		assertEquals("Lê Hoàng Nam", text(voters.getChildAt(0), R.id.textName));
 		assertEquals("5", text(voters.getChildAt(0), R.id.textLevel));
 		assertEquals("Nguyễn Văn An", text(voters.getChildAt(1), R.id.textName));
+	}
+
+	@Test
+	public void anArtistsPageIsBackAfterTheSystemRecreatesTheActivity() {
+		ActivityController<MainActivity> controller = Apps.startController();
+		ListView list = open(controller.get(), R.id.btnNgheSi, R.id.listView);
+		list.getChildAt(3).findViewById(R.id.ivAvatar).performClick();
+		Apps.idle(500);
+		controller.recreate();
+		Apps.idle(500);
+		for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+			if (fragment instanceof ArtistFragment2) {
+				assertEquals("Lam Thảo Vy", text(fragment.getView(), R.id.textName));
+				return;
+			}
+		}
+		throw new AssertionError("no artist's page");
+	}
+
+	@Test
+	public void aVotersRowRecycledBeforeItsProfileArrivesShowsOnlyItsNewVoter() {
+		MainActivity activity = Apps.start();
+		ListView list = open(activity, R.id.btnNgheSi, R.id.listView);
+		list.getChildAt(3).findViewById(R.id.ivAvatar).performClick();
+		Apps.idle(500);
+		ListView voters = (ListView) activity.getCurrentFragment().getView().findViewById(R.id.listView);
+		View row = voters.getAdapter().getView(0, null, voters);
+		voters.getAdapter().getView(1, row, voters);
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the first voter's profile arrives
+		assertNotEquals("Lê Hoàng Nam", text(row, R.id.textName));
+		Apps.idle(100);
+		assertEquals("Nguyễn Văn An", text(row, R.id.textName));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -17,12 +18,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +99,39 @@ public class SpinWheelFragmentTest {
 			System.setProperty("http.proxyPort", String.valueOf(TimeServer.start()));
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void noAnswerFromTheTimeServerShowsTheErrorAndClosesTheLoading() throws Exception {
+		MainActivity activity = Apps.start();
+		ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		closed.close(); // nothing answers on its port, as with no network
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			open(activity);
+			assertEquals(activity.getString(R.string.post_loi), toast());
+			assertNull(activity.obtainFragmentManager().findFragmentByTag("TAG"));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(TimeServer.start()));
+		}
+	}
+
+	@Test
+	public void aWheelRecreatedByTheSystemSpinsAndTellsWhenNoSpinIsLeft() throws Exception {
+		ActivityController<MainActivity> controller = Apps.startController();
+		SessionPrefs.setSpin(0);
+		open(controller.get());
+		controller.recreate();
+		Apps.idle(1000);
+		SpinWheelFragment wheel = null;
+		for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+			if (fragment instanceof SpinWheelFragment) wheel = (SpinWheelFragment) fragment;
+		}
+		land(wheel, 150);
+		assertEquals(54, SessionPrefs.getCoin());
+		click(wheel, R.id.btnSpin);
+		Apps.idle(2100);
+		assertEquals(controller.get().getString(R.string.het_luot_quay), toast());
 	}
 
 	@Test
