@@ -172,15 +172,15 @@ public abstract class BaseChallengeFragment extends BaseFragment{
     public void rewardAndShowResult(final MainActivity activity) {
         playSound(correctSoundId);
         int numberQuestion = SessionPrefs.getCurrentNumberQuestion();
-        // The reward is 20, or 50 once the question count exceeds 100.
+        // The reward is 20, or 50, 100 or 150 once the question count exceeds 100, 500 or 1000.
         coinCost = 20;
 
-        if (numberQuestion > 100) {
-            coinCost = 50;
+        if (numberQuestion > 1000) {
+            coinCost = 150;
         } else if (numberQuestion > 500) {
             coinCost = 100;
-        } else if (numberQuestion > 1000) {
-            coinCost = 150;
+        } else if (numberQuestion > 100) {
+            coinCost = 50;
         }
         if (coinsAwarded) {
             coinCost = 5;
@@ -243,17 +243,17 @@ public abstract class BaseChallengeFragment extends BaseFragment{
 
     private void showSpendCoinsDialog() {
         int numberQuestion = SessionPrefs.getCurrentNumberQuestion();
-        // Skipping costs 100, or 300 once the question count exceeds 100. Coins are taken only
-        // when the balance covers the cost. Otherwise a toast is shown and the game-over dialog
-        // stays open.
+        // Skipping costs 100, or 300, 500 or 1000 once the question count exceeds 100, 500 or
+        // 1000. Coins are taken only when the balance covers the cost. Otherwise a toast is shown
+        // and the game-over dialog stays open.
         coinCost = 100;
 
-        if (numberQuestion > 100) {
-            coinCost = 300;
+        if (numberQuestion > 1000) {
+            coinCost = 1000;
         } else if (numberQuestion > 500) {
             coinCost = 500;
-        } else if (numberQuestion > 1000) {
-            coinCost = 1000;
+        } else if (numberQuestion > 100) {
+            coinCost = 300;
         }
 
         String title = "Confirm!";
@@ -280,12 +280,11 @@ public abstract class BaseChallengeFragment extends BaseFragment{
     }
 
     private void payToContinue() {
-        // This stops the countdown first, so it cannot fire showGameOver while the payment is
-        // handled.
-        continueDialog.cancelCountdown();
-
+        // A paid continue stops the countdown first, so it cannot fire showGameOver after the run
+        // goes on. Without enough coins the countdown keeps running into game over.
         int currentCoins = SessionPrefs.getCoin();
         if (currentCoins >= continueCost) {
+            continueDialog.cancelCountdown();
             SessionPrefs.setCoin(currentCoins - continueCost);
             onContinued();
             continueDialog.dismiss();

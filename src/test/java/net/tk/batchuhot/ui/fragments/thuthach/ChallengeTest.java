@@ -31,6 +31,7 @@ import net.tk.batchuhot.ui.dialog.*;
 import net.tk.batchuhot.ui.fragments.MainFragment;
 import net.tk.batchuhot.ui.fragments.thuthach.boomdot.GameConfig;
 import net.tk.batchuhot.ui.fragments.thuthach.trollertap.TrollerTapFragment;
+import net.tk.batchuhot.ui.fragments.thuthach.trollertap.entity.MovingBar;
 import net.tk.doannghesi.R;
 
 /**
@@ -216,14 +217,101 @@ public class ChallengeTest {
 		click(offer, R.id.relSaveMe);
 		assertEquals(app.getString(R.string.not_enough_coin), text(ShadowToast.getLatestToast().getView(), R.id.text));
 		assertEquals(19, SessionPrefs.getCoin());
-		click(offer, R.id.tvNo);
+		// unpaid, the offer's time still runs out into game over
+		Apps.idle(3000);
 		GameOverDialog over = shown(app, GameOverDialog.class);
 		assertTrue(text(over.getView(), R.id.textTitle).contains("20"));
 		click(over, R.id.btnNext);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("300"));
 		click(over, R.id.btnChoiLai);
 		score(app, 6);
-		offer(app, 10);
+		click(offer(app, 10), R.id.tvNo);
+		assertNotNull(shown(app, GameOverDialog.class));
+	}
+
+	@Test
+	public void winPaysAndSkipCostsMoreAbove500And1000Questions() {
+		SessionPrefs.setCurrentNumberQuestion("600");
+		MainActivity app = open(1);
+		int coins = SessionPrefs.getCoin();
+		for (int round = 1; round <= 3; round++) {
+			for (View tile : tiles(app)) {
+				for (View other : tiles(app)) if (other != tile && picture(other) == picture(tile)) { tile.performClick(); other.performClick(); }
+			}
+			if (round < 3) app.findViewById(R.id.btnTiepTuc).performClick();
+		}
+		Apps.idle(100);
+		assertEquals(coins + 100, SessionPrefs.getCoin());
+		click(shown(app, WinDialog.class), R.id.btnChoiLai);
+		// the new round's 150 seconds run out; the skip is then asked past question 1000
+		Apps.idle(160_000);
+		SessionPrefs.setCurrentNumberQuestion("1100");
+		click(shown(app, GameOverDialog.class), R.id.btnNext);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1000"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tapTrollDrawsItsTrollAtThePicturesOwnSize() {
+		MainActivity app = open(6);
+		net.tk.batchuhot.ui.fragments.thuthach.trollertap.controls.MySurfaceView view = app.findViewById(R.id.svImg);
+		// 1152 / 18 * 2 = 128 px, the troll picture's own width
+		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 1152, 1600);
+		draw(Bitmap.createBitmap(1152, 1600, Bitmap.Config.ARGB_8888), view::drawFrame);
+		view.surfaceDestroyed(view.getHolder());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tapTrollEndsOnceWhileItsRenderThreadDrawsOn() throws Exception {
+		MainActivity app = open(6);
+		net.tk.batchuhot.ui.fragments.thuthach.trollertap.controls.MySurfaceView view = app.findViewById(R.id.svImg);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		tap(view, view.getWidth() / 2, view.getHeight() / 2);
+		// the dot falls onto the floor; frames go on before the game over reaches the main thread
+		Thread frames = new Thread(() -> {
+			for (int frame = 0; frame < 300; frame++) view.drawFrame(canvas);
+		});
+		frames.start();
+		frames.join();
+		Apps.idle(100);
+		assertNotNull(shown(app, GameOverDialog.class));
+		view.surfaceDestroyed(view.getHolder());
+	}
+
+	@Test
+	public void tapTrollBarUnderAPixelAFrameMovesDownAsFastAsUp() throws Exception {
+		MovingBar bar = new MovingBar(new Paint(), 10, 10, 0, 1_000_000, 50, 0, true);
+		Field speed = MovingBar.class.getDeclaredField("speed");
+		speed.setAccessible(true);
+		speed.set(bar, 0.5f);
+		float top = bar.getBounds().top;
+		for (int frame = 0; frame < 100; frame++) bar.draw(new Canvas(), 0, 0);
+		assertEquals(top + 50, bar.getBounds().top, 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void quickMovingStartsAgainWhileItsFramesAreDrawn() throws Exception {
+		MainActivity app = open(5);
+		net.tk.batchuhot.ui.fragments.thuthach.quickmoving.controls.MySurfaceView view = app.findViewById(R.id.svImg);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		Throwable[] failure = new Throwable[1];
+		// frames drawn as the render thread draws them, while the player starts again and again
+		Thread frames = new Thread(() -> {
+			try {
+				for (int frame = 0; frame < 1000; frame++) synchronized (view.getHolder()) { view.drawFrame(canvas); }
+			} catch (Throwable e) {
+				failure[0] = e;
+			}
+		});
+		frames.start();
+		while (frames.isAlive()) {
+			view.setCurrentStatus(net.tk.batchuhot.ui.fragments.thuthach.quickmoving.controls.MySurfaceView.GameState.GAME_RUNNIG);
+			view.startNewGame();
+		}
+		assertNull(failure[0]);
+		view.surfaceDestroyed(view.getHolder());
 	}
 
 	/** The pending challenge, opened by the home screen's play button and started from its intro. */

@@ -11,9 +11,9 @@ import net.tk.batchuhot.ui.fragments.thuthach.boomdot.controls.MySurfaceView;
 public class RenderThread extends Thread {
 
     MySurfaceView surfaceView;
-    private boolean running = false;
+    private volatile boolean running = false;
     private int frameDelay = 10;
-    private boolean paused;
+    private volatile boolean paused;
 
     public RenderThread(MySurfaceView surfaceView) {
         this.surfaceView = surfaceView;

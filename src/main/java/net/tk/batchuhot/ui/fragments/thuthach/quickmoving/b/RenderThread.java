@@ -8,8 +8,8 @@ import net.tk.batchuhot.ui.fragments.thuthach.quickmoving.controls.MySurfaceView
  * A Thread starts only once, so surfaceCreated builds a new one each time.
  */
 public class RenderThread extends Thread {
-	private boolean paused;
-	private boolean running = false;
+	private volatile boolean paused;
+	private volatile boolean running = false;
 	MySurfaceView view;
 	private int delay = 10;
 

@@ -135,22 +135,27 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	public void restartGame() {
 
 		
-		// The lists exist only after surfaceChanged, so calls made earlier do nothing.
-		if (viewWidth != 0 && viewHeight != 0 && blueMovers != null && redMovers != null) {
-			this.blueMovers.clear();
-			this.redMovers.clear();
-			this.setupGame(this.viewWidth, this.viewHeight);
+		// The lists exist only after surfaceChanged, so calls made earlier do nothing. The holder's
+		// lock keeps the render thread's frame off the lists while they are rebuilt.
+		synchronized (holder) {
+			if (viewWidth != 0 && viewHeight != 0 && blueMovers != null && redMovers != null) {
+				this.blueMovers.clear();
+				this.redMovers.clear();
+				this.setupGame(this.viewWidth, this.viewHeight);
+			}
 		}
 	
 	}
 	public void startNewGame() {
-		if (viewWidth != 0 && viewHeight != 0 && blueMovers != null && redMovers != null) {
-			this.blueMovers.clear();
-			this.redMovers.clear();
-			// Unlike restartGame, the level is reset first, so the new blue movers get level-1
-			// speeds.
-			this.level = 1;
-			this.setupGame(this.viewWidth, this.viewHeight);
+		synchronized (holder) {
+			if (viewWidth != 0 && viewHeight != 0 && blueMovers != null && redMovers != null) {
+				this.blueMovers.clear();
+				this.redMovers.clear();
+				// Unlike restartGame, the level is reset first, so the new blue movers get level-1
+				// speeds.
+				this.level = 1;
+				this.setupGame(this.viewWidth, this.viewHeight);
+			}
 		}
 	
 	}
@@ -357,7 +362,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		this.ballX = this.viewWidth/2;
 		this.ballY = this.viewHeight/2;
 	
-		this.setupGame(this.viewWidth ,this.viewHeight);
+		synchronized (holder) {
+			this.setupGame(this.viewWidth ,this.viewHeight);
+		}
 	}
 	
 	public GameState getCurrentStatus() {

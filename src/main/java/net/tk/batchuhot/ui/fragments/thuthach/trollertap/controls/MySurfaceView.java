@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -194,8 +194,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     private Bitmap loadScaledBitmap(int resourceId, int width, int height) {
         Bitmap source = BitmapFactory.decodeResource(getResources(), resourceId);
         Bitmap scaled = Bitmap.createScaledBitmap(source, width, height, true);
-        // Only the scaled copy is kept.
-        source.recycle();
+        // Only the scaled copy is kept. At the source's own size the scaling hands back the
+        // source itself, which is then kept.
+        if (scaled != source) source.recycle();
         return scaled;
     }
 
@@ -485,9 +486,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     bar.draw(canvas, w, h);
                 }
                 // The top and bottom stripe bands are vatWidth/2 thick, so touching either band
-                // ends the game. gameOver() only plays a sound and notifies the listener. The
-                // status changes only through setCurrentStatus(), so until then this check and the
-                // bar check below can fire on every frame.
+                // ends the game. gameOver() sets the status, so only the first of this check and
+                // the bar check below ends it, once.
                 if (dotY < dotRadius + (vatWidth / 2) || dotY > h - dotRadius - (vatWidth / 2)) {
                     //game is over
                     gameOver();
@@ -544,6 +544,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void gameOver() {
+        if (gameStatus == GameStatus.GAME_OVER) return;
+        gameStatus = GameStatus.GAME_OVER;
         mainFragment.playSound(mainFragment.gameOverSoundId2);
         if (statusListener != null) {
             statusListener.onGameOver();
@@ -697,7 +699,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     //OTHER METHODS
-    private boolean isDotOverlapping(Rect rect) {
+    private boolean isDotOverlapping(RectF rect) {
         float circleX = dotX;
         float circleY = dotY;
         float rectLeft = rect.left;

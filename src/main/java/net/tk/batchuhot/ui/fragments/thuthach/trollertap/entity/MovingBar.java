@@ -2,7 +2,7 @@ package net.tk.batchuhot.ui.fragments.thuthach.trollertap.entity;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
+import android.graphics.RectF;
 
 import java.util.Random;
 
@@ -10,7 +10,7 @@ import java.util.Random;
  * A rectangle that bounces vertically between minY and maxY at a fixed speed.
  */
 public class MovingBar {
-    private Rect bounds = new Rect();
+    private RectF bounds = new RectF();
     private Paint paint;
 
     private float minY, maxY, width, height, speed = 1f;
@@ -37,8 +37,7 @@ public class MovingBar {
     public void draw(Canvas c, int targetX, int targetY) {
         if(moving) {
             if (movingUp) {
-                // Rect fields are ints, so the compound assignment truncates: at speed 0.5, top
-                // 100 moving down gives (int)100.5 = 100 and the bar never moves.
+                // RectF keeps the fractions, so a speed under one still moves the bar both ways.
                 bounds.top -= speed;
                 bounds.bottom -= speed;
             } else {
@@ -98,7 +97,7 @@ public class MovingBar {
         speed = new Random().nextInt((int) (maxSpeed * 10 * 2)) / 10f;
     }
 
-    public Rect getBounds() {
+    public RectF getBounds() {
         return bounds;
     }
 }

@@ -11,7 +11,7 @@ public class RenderThread extends Thread {
     private volatile boolean running = false; // defines if rendering is running
     private int frameDelay = 50; // defines the frame-delay
     MySurfaceView surfaceView;
-    private boolean paused;
+    private volatile boolean paused;
 
     public RenderThread(MySurfaceView surfaceView) {
         super();
