@@ -45,12 +45,7 @@ public class ChallengeTest {
 	public void pairsWinInThreeRoundsWithPictureCheerCoinsAndTutorial() {
 		MainActivity app = open(1);
 		int coins = SessionPrefs.getCoin();
-		for (int round = 1; round <= 3; round++) {
-			for (View tile : tiles(app)) {
-				for (View other : tiles(app)) if (other != tile && picture(other) == picture(tile)) { tile.performClick(); other.performClick(); }
-			}
-			if (round < 3) app.findViewById(R.id.btnTiepTuc).performClick();
-		}
+		winPairs(app);
 		Apps.idle(100);
 		WinDialog win = shown(app, WinDialog.class);
 		assertNotNull(((ImageView) win.getView().findViewById(R.id.imgWin)).getDrawable());
@@ -234,12 +229,7 @@ public class ChallengeTest {
 		SessionPrefs.setCurrentNumberQuestion("600");
 		MainActivity app = open(1);
 		int coins = SessionPrefs.getCoin();
-		for (int round = 1; round <= 3; round++) {
-			for (View tile : tiles(app)) {
-				for (View other : tiles(app)) if (other != tile && picture(other) == picture(tile)) { tile.performClick(); other.performClick(); }
-			}
-			if (round < 3) app.findViewById(R.id.btnTiepTuc).performClick();
-		}
+		winPairs(app);
 		Apps.idle(100);
 		assertEquals(coins + 100, SessionPrefs.getCoin());
 		click(shown(app, WinDialog.class), R.id.btnChoiLai);
@@ -334,6 +324,16 @@ public class ChallengeTest {
 	}
 
 	/** The pending challenge, opened by the home screen's play button and started from its intro. */
+	/** Plays the pairs game's three rounds, each pair found. */
+	private static void winPairs(MainActivity app) {
+		for (int round = 1; round <= 3; round++) {
+			for (View tile : tiles(app)) {
+				for (View other : tiles(app)) if (other != tile && picture(other) == picture(tile)) { tile.performClick(); other.performClick(); }
+			}
+			if (round < 3) app.findViewById(R.id.btnTiepTuc).performClick();
+		}
+	}
+
 	private static MainActivity open(int challenge) {
 		SessionPrefs.setThuThach(challenge);
 		// music off: the host's looping stand-in media doubles its events each loop, stalling idles
