@@ -173,13 +173,17 @@ public class ChallengeTest {
 		for (int frame = 0; shown(app, DialogFragment.class) == null && frame < 2000; frame++) {
 			int[] px = draw(screen, view::drawFrame);
 			float[] d = blobs(px, w, dot).get(0);
-			// hover over the widest opening of the wall ahead; from level 3 on, fall
-			int col = d[0] > lastX ? w - 3 : 2, top = w / 16 + 1, gapTop = 0, gap = 0;
+			// hover over the opening of the wall ahead that is widest, less its distance from the
+			// troll (the bars move, so the widest alone changes sides); from level 3 on, fall
+			int col = d[0] > lastX ? w - 3 : 2, top = w / 16 + 1;
+			float best = -h, hold = 0;
 			for (int y = top; y < h - w / 16; y++) {
 				if (px[y * w + col] == bar) top = y + 1;
-				else if (y - top > gap) gap = y - (gapTop = top);
+				else if (y - top - Math.abs((top + y) / 2f - d[1]) > best) {
+					best = y - top - Math.abs((top + y) / 2f - d[1]);
+					hold = (top + y) / 2f + 27;
+				}
 			}
-			float hold = gapTop + gap / 2f + 27;
 			if (view.getCurrentLevel() < 3 && d[1] > hold && (d[1] > lastY || d[1] > hold + 40)) tap(view, d[0], d[1]);
 			lastX = d[0];
 			lastY = d[1];
