@@ -577,27 +577,27 @@ public class SessionPrefs {
     /**
      * Same rule as isFirstSpinNow: only decrypted text equal to "true" gives true.
      */
-    public static boolean isIvpi() {
-        boolean isIvpi = false;
+    public static boolean isVip() {
+        boolean isVip = false;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
                 .getSharedPreferences("account-session", 0);
         String string = pref.getString("PREFS_ivpi", "");
         String decrypted = decryptString(string);
         try {
-            isIvpi = Boolean.parseBoolean(decrypted);
+            isVip = Boolean.parseBoolean(decrypted);
         } catch (Exception e) {
-            isIvpi = false;
+            isVip = false;
         }
-        return isIvpi;
+        return isVip;
     }
 
-    public static boolean setIvpi(boolean isIvpi) {
+    public static boolean setVip(boolean isVip) {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
                 .getSharedPreferences("account-session", 0).edit();
-        editer.putString("PREFS_ivpi", encryptString(isIvpi + ""));
+        editer.putString("PREFS_ivpi", encryptString(isVip + ""));
         success = editer.commit();
         return success;
     }
@@ -737,29 +737,29 @@ public class SessionPrefs {
         return success;
     }
 
-    //TLC
-    public static int getTlc() {
+    //Reveal percent limit
+    public static int getRevealPercentLimit() {
         // Returns 5 when the value is absent or undecryptable.
-        int TLC = 5;
+        int revealPercentLimit = 5;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
                 .getSharedPreferences("account-session", 0);
 
         String string = pref.getString("PREFS_Tlc", "");
         try {
-            TLC = Integer.parseInt(decryptString(string));
+            revealPercentLimit = Integer.parseInt(decryptString(string));
         } catch (Exception e) {
-            TLC =  5;
+            revealPercentLimit =  5;
         }
-        return TLC;
+        return revealPercentLimit;
     }
 
-    public static boolean setTlc(int TLC) {
+    public static boolean setRevealPercentLimit(int revealPercentLimit) {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
                 .getSharedPreferences("account-session", 0).edit();
-        editer.putString("PREFS_Tlc", encryptString(TLC + ""));
+        editer.putString("PREFS_Tlc", encryptString(revealPercentLimit + ""));
         success = editer.commit();
         return success;
     }
@@ -804,29 +804,29 @@ public class SessionPrefs {
         return success;
     }
 
-    //KC
-    public static int getKc() {
+    //Diamonds
+    public static int getDiamonds() {
         // Returns -1 when absent or unreadable.
-        int Kc = -1;
+        int diamonds = -1;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
                 .getSharedPreferences("account-session", 0);
 
         String string = pref.getString("PREFS_KC", "");
         try {
-            Kc = Integer.parseInt(decryptString(string));
+            diamonds = Integer.parseInt(decryptString(string));
         } catch (Exception e) {
-            Kc =  -1;
+            diamonds =  -1;
         }
-        return Kc;
+        return diamonds;
     }
 
-    public static boolean setKc(int Kc) {
+    public static boolean setDiamonds(int diamonds) {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
                 .getSharedPreferences("account-session", 0).edit();
-        editer.putString("PREFS_KC", encryptString(Kc + ""));
+        editer.putString("PREFS_KC", encryptString(diamonds + ""));
         success = editer.commit();
         return success;
     }
@@ -944,7 +944,7 @@ public class SessionPrefs {
     /**
      * MainDot has to be Serializable to be passed to saveObject.
      */
-    public static boolean setMadoqw(MainDot item) {
+    public static boolean setMainDot(MainDot item) {
         boolean success = false;
         try {
             success = saveObject("PREFS_MADOQW", item);
@@ -955,7 +955,7 @@ public class SessionPrefs {
         return success;
     }
 
-    public static Object getMadoqw() {
+    public static Object getMainDot() {
         Object item = null;
         try {
             item = loadObject("PREFS_MADOQW");

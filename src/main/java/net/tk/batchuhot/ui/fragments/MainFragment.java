@@ -246,7 +246,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void bindViews() {
-        revealPercentLimit = SessionPrefs.getTlc() * 1.0f;
+        revealPercentLimit = SessionPrefs.getRevealPercentLimit() * 1.0f;
         scratchView = (MyView) rootView.findViewById(R.id.myView);
         percentText = (TextView) rootView.findViewById(R.id.textPercent);
         scratchView.setOnGetPercent(new MyView.PercentListener() {

@@ -74,7 +74,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 
 	private TextView coinText;
 	private TextView diamondText;
-	private LinearLayout vipExchangeLayout;
+	private LinearLayout scratchExchangeLayout;
 
 	private int coins;
 	private int diamonds;
@@ -169,11 +169,11 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 		spinTimeText = (TextView) rootView.findViewById(R.id.textTimeSpin);
 		totalSpinText = (TextView) rootView.findViewById(R.id.textTotalSpin);
 
-		vipExchangeLayout = (LinearLayout) rootView.findViewById(R.id.llDoiCao);
-		if (SessionPrefs.getTlc() >= 50) {
-			vipExchangeLayout.setVisibility(android.view.View.GONE);
+		scratchExchangeLayout = (LinearLayout) rootView.findViewById(R.id.llDoiCao);
+		if (SessionPrefs.getRevealPercentLimit() >= 50) {
+			scratchExchangeLayout.setVisibility(android.view.View.GONE);
 		}
-		isVip = SessionPrefs.isIvpi();
+		isVip = SessionPrefs.isVip();
 		if (isVip) {
 			maxSpins = 15;
 			rootView.findViewById(R.id.llDoiVip).setVisibility(android.view.View.GONE);
@@ -226,7 +226,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 								resultText.setText("Bạn vừa quay được 1 viên Kim cương.");
 								resultText.setTextColor(activity.getResources().getColor(R.color.main_color));
 								diamonds++;
-								SessionPrefs.setKc(diamonds);
+								SessionPrefs.setDiamonds(diamonds);
 								diamondText.setText("" + new Integer(diamonds + 1));
 								activity.showToast("Oh, Bạn thật may mắn", false);
 							}
@@ -241,7 +241,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 	private int currentAngle = 0;
 
 	private void refreshCounters() {
-		diamonds = SessionPrefs.getKc();
+		diamonds = SessionPrefs.getDiamonds();
 		diamondText.setText("" + new Integer(diamonds + 1));
 		coins = SessionPrefs.getCoin();
 		coinText.setText("" + new Integer(coins + 1));
@@ -344,7 +344,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 					coinText.setText("" + new Integer(coins + 1));
 					diamondText.setText("" + new Integer(diamonds + 1));
 					SessionPrefs.setCoin(coins);
-					SessionPrefs.setKc(diamonds);
+					SessionPrefs.setDiamonds(diamonds);
 					activity.showToast("Đổi thành công", false);
 				} else {
 					activity.showToast("Bạn đã hết kim cương", true);
@@ -354,10 +354,10 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 				// Stored 2 means 3 shown; taking 3 leaves stored -1, shown 0.
 				if (diamonds >= 2) {
 					diamonds -= 3;
-					int totalLifeCount = SessionPrefs.getTlc();
+					int revealPercentLimit = SessionPrefs.getRevealPercentLimit();
 					diamondText.setText("" + new Integer(diamonds + 1));
-					SessionPrefs.setKc(diamonds);
-					SessionPrefs.setTlc(totalLifeCount + 5);
+					SessionPrefs.setDiamonds(diamonds);
+					SessionPrefs.setRevealPercentLimit(revealPercentLimit + 5);
 					activity.showToast("Đổi thành công", false);
 				} else {
 					activity.showToast("Bạn không đủ kim cương", true);
@@ -367,10 +367,10 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 				// Stored 9 means 10 shown; taking 10 leaves stored -1, shown 0.
 				if (diamonds >= 9) {
 					diamonds -= 10;
-					int totalLifeCount = SessionPrefs.getTlc();
-					SessionPrefs.setIvpi(true);
-					SessionPrefs.setKc(diamonds);
-					SessionPrefs.setTlc(totalLifeCount + 10);
+					int revealPercentLimit = SessionPrefs.getRevealPercentLimit();
+					SessionPrefs.setVip(true);
+					SessionPrefs.setDiamonds(diamonds);
+					SessionPrefs.setRevealPercentLimit(revealPercentLimit + 10);
 					diamondText.setText("" + new Integer(diamonds + 1));
 					activity.showToast("Đổi thành công", false);
 					saveVipStatus();
@@ -382,11 +382,11 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 				// Stored 1999 means 2000 shown; 2000 coins is the VIP price.
 				if (coins >= 1999) {
 					coins -= 2000;
-					SessionPrefs.setIvpi(true);
+					SessionPrefs.setVip(true);
 					SessionPrefs.setCoin(coins);
 					coinText.setText("" + new Integer(coins + 1));
-					// Increase total life
-					SessionPrefs.setTlc(SessionPrefs.getTlc() + 10);
+					// Raises the reveal percent limit
+					SessionPrefs.setRevealPercentLimit(SessionPrefs.getRevealPercentLimit() + 10);
 					activity.showToast("Đổi thành công", false);
 					saveVipStatus();
 				} else {

@@ -92,7 +92,7 @@ public class MainFragmentTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void scratchingIsCappedByTheStoredLimitKeptOverARestartAndTheNextQuestionIsCovered() throws Exception {
-		SessionPrefs.setTlc(1);
+		SessionPrefs.setRevealPercentLimit(1);
 		ActivityController<MainActivity> controller = Apps.startController();
 		MainActivity activity = open(controller.get());
 		View cover = activity.findViewById(R.id.myView);

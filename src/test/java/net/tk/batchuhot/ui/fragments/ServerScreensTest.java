@@ -98,7 +98,7 @@ public class ServerScreensTest {
 		click(activity, R.id.back);
 		assertNull(read("users/device-0001", UserInfo.class));
 		SessionPrefs.setFbUserObject(new FacebookSession("fb-9", "Mai Lan", ""));
-		SessionPrefs.setIvpi(true);
+		SessionPrefs.setVip(true);
 		click(activity, R.id.btnChoiNgay);
 		click(activity, R.id.back);
 		user = read("users/device-0001", UserInfo.class);

@@ -71,7 +71,7 @@ public class SpinWheelFragmentTest {
 		SessionPrefs.setSpin(3);
 		assertEquals("4/10", text(open(activity), R.id.textTotalSpin));
 		click(activity.getCurrentFragment().getView(), R.id.back);
-		SessionPrefs.setIvpi(true);
+		SessionPrefs.setVip(true);
 		SessionPrefs.setDay(TODAY - 1);
 		wheel = open(activity);
 		assertEquals("16/16", text(wheel, R.id.textTotalSpin));
@@ -159,11 +159,11 @@ public class SpinWheelFragmentTest {
 				{ 334, 0 }, { 359, 0 } };
 		for (int[] c : cases) {
 			int coins = SessionPrefs.getCoin();
-			int diamonds = SessionPrefs.getKc();
+			int diamonds = SessionPrefs.getDiamonds();
 			land(wheel, c[0]);
 			String at = "angle " + c[0];
 			assertEquals(at, c[1] < 0 ? 0 : c[1], SessionPrefs.getCoin() - coins);
-			assertEquals(at, c[1] < 0 ? 1 : 0, SessionPrefs.getKc() - diamonds);
+			assertEquals(at, c[1] < 0 ? 1 : 0, SessionPrefs.getDiamonds() - diamonds);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class SpinWheelFragmentTest {
 		SessionPrefs.setOnlyFbUser(false);
 		MainActivity activity = Apps.start();
 		assertFalse(Apps.playerRecord().getVip());
-		SessionPrefs.setKc(13);
+		SessionPrefs.setDiamonds(13);
 		SessionPrefs.setCoin(1899);
 		SpinWheelFragment wheel = open(activity);
 		click(wheel, R.id.btnKcDoiCoin);
@@ -218,23 +218,23 @@ public class SpinWheelFragmentTest {
 		assertEquals("2000", text(wheel, R.id.coin));
 		click(wheel, R.id.btnKcDoiCao);
 		assertEquals("10", text(wheel, R.id.kc));
-		assertEquals(10, SessionPrefs.getTlc());
+		assertEquals(10, SessionPrefs.getRevealPercentLimit());
 		click(wheel, R.id.btnKcDoiVip);
 		assertEquals("0", text(wheel, R.id.kc));
-		assertTrue(SessionPrefs.isIvpi());
-		assertEquals(20, SessionPrefs.getTlc());
+		assertTrue(SessionPrefs.isVip());
+		assertEquals(20, SessionPrefs.getRevealPercentLimit());
 		assertTrue(Apps.playerRecord().getVip());
 		assertEquals("device-0001", Apps.playerRecord().getUsername());
 		click(wheel, R.id.btnMuaVip);
 		assertEquals("0", text(wheel, R.id.coin));
-		assertEquals(30, SessionPrefs.getTlc());
+		assertEquals(30, SessionPrefs.getRevealPercentLimit());
 	}
 
 	@Test
 	public void exchangesRefuseOneShortOfTheirPrice() throws Exception {
 		SessionPrefs.setOnlyFbUser(false);
 		MainActivity activity = Apps.start();
-		SessionPrefs.setKc(1);
+		SessionPrefs.setDiamonds(1);
 		SessionPrefs.setCoin(1998);
 		SpinWheelFragment wheel = open(activity);
 		click(wheel, R.id.btnKcDoiCao);
@@ -243,9 +243,9 @@ public class SpinWheelFragmentTest {
 		assertEquals("Bạn không đủ kim cương", toast());
 		click(wheel, R.id.btnMuaVip);
 		assertEquals("Bạn không đủ coins", toast());
-		assertEquals(1, SessionPrefs.getKc());
-		assertEquals(5, SessionPrefs.getTlc());
-		assertFalse(SessionPrefs.isIvpi());
+		assertEquals(1, SessionPrefs.getDiamonds());
+		assertEquals(5, SessionPrefs.getRevealPercentLimit());
+		assertFalse(SessionPrefs.isVip());
 		assertFalse(Apps.playerRecord().getVip());
 		click(wheel, R.id.btnKcDoiCoin);
 		click(wheel, R.id.btnKcDoiCoin);

@@ -65,13 +65,13 @@ public abstract class BaseFragment extends Fragment {
 			if(!SessionPrefs.isOnlyFbUser()){
 				/** Save an anonymous user **/
 				user = new UserInfo(androidId, androidId, "", "",
-						SessionPrefs.getCurrentNumberQuestion() + 1, SessionPrefs.isIvpi());
+						SessionPrefs.getCurrentNumberQuestion() + 1, SessionPrefs.isVip());
 				database.child("users").child(androidId).setValue(user);
 			}
 		}else{
 			/** Save the Facebook user **/
 			user = new UserInfo(androidId, session.getUserId(), session.getUserName(), session.getAvatarUrl(),
-					SessionPrefs.getCurrentNumberQuestion() + 1, SessionPrefs.isIvpi());
+					SessionPrefs.getCurrentNumberQuestion() + 1, SessionPrefs.isVip());
 			database.child("users").child(androidId).setValue(user);
 		}
 	}

@@ -168,14 +168,14 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         holder.addCallback(this);
         // The first run saves the default dot settings. Later runs restore color, speed and size
         // from the saved dot.
-        mainDot = (MainDot) SessionPrefs.getMadoqw();
+        mainDot = (MainDot) SessionPrefs.getMainDot();
         if (mainDot == null) {
             color = TrollerTapResources.YELLOW;
             speedDivisor = 120;
             sizeDivisor = 16;
             initialSpeed = (float) 0.25;
             mainDot = new MainDot(initialSpeed, speedDivisor, sizeDivisor, color);
-            SessionPrefs.setMadoqw(mainDot);
+            SessionPrefs.setMainDot(mainDot);
         } else {
             color = mainDot.getColor();
             speedDivisor = mainDot.getSpeedDivisor();
