@@ -188,13 +188,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Both sizes fit eight tiles, each with a 10% right margin, on one row: dividing by 88 and
-     * then by 0.1 is dividing by 8.8. With primaryColor 1080 the answer row is 810 px wide and
+     * then by 0.1 is dividing by 8.8. With screenWidth 1080 the answer row is 810 px wide and
      * an_tile_kt = (int)(810 / 8.8) = 92; 8 × (92 + 9) = 808 fits. The hint row is 945 px,
      * kt_tile_goi_y = 107, and 8 × (107 + 10) = 936 fits.
      */
     private void computeTileSizes() {
-        an_tile_kt = (int) (primaryColor * 0.75f / 88.0f / 0.1f);
-        kt_tile_goi_y = (int) (primaryColor * 0.875f / 88.0f / 0.1f);
+        an_tile_kt = (int) (screenWidth * 0.75f / 88.0f / 0.1f);
+        kt_tile_goi_y = (int) (screenWidth * 0.875f / 88.0f / 0.1f);
     }
 
     @Override
@@ -336,13 +336,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         actionbarDivider.getLayoutParams().height = an_tile_kt / 2;
         imageDivider.getLayoutParams().height = an_tile_kt / 2;
         textHintDivider.getLayoutParams().height = an_tile_kt / 2;
-        actionBar.getLayoutParams().height = accentColor / 10;
+        actionBar.getLayoutParams().height = screenHeight / 10;
         ViewGroup.LayoutParams imgParams = imageWrapper.getLayoutParams();
-        imgParams.width = (int) (primaryColor * 0.875f);
+        imgParams.width = (int) (screenWidth * 0.875f);
         // The image box keeps a 16:11 ratio. A width of 945 px gives a height of 649 px.
-        imgParams.height = (int) (primaryColor * 0.875f * 11.0f / 16.0f);
-        answerLayout.getLayoutParams().width = (int) (primaryColor * 0.75f);
-        hintLayout.getLayoutParams().width = (int) (primaryColor * 0.875f);
+        imgParams.height = (int) (screenWidth * 0.875f * 11.0f / 16.0f);
+        answerLayout.getLayoutParams().width = (int) (screenWidth * 0.75f);
+        hintLayout.getLayoutParams().width = (int) (screenWidth * 0.875f);
     }
 
     private void applyLevelBackground() {

@@ -25,15 +25,15 @@ import net.tk.batchuhot.c.crypto.BitmapDecryptor;
 import net.tk.batchuhot.c.log.Logger;
 import net.tk.batchuhot.ui.model.UserInfo;
 import net.tk.batchuhot.ui.activities.MainActivity;
-import net.tk.batchuhot.util.Preferences;
+import net.tk.batchuhot.util.ScreenSize;
 
 public abstract class BaseFragment extends Fragment {
 
 	protected MainActivity activity;
 	protected Resources resources;
 	protected View rootView;
-	public int primaryColor;
-	public int accentColor;
+	public int screenWidth;
+	public int screenHeight;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,8 +44,8 @@ public abstract class BaseFragment extends Fragment {
 
 		Logger.debug("BaseFragment - onCreate");
 
-		accentColor = Preferences.getAccentColor(activity);
-		primaryColor = Preferences.getPrimaryColor(activity);
+		screenHeight = ScreenSize.getHeight(activity);
+		screenWidth = ScreenSize.getWidth(activity);
 	}
 
 	@Override

@@ -137,11 +137,11 @@ public class FindSamePicFragment extends BaseChallengeFragment implements View.O
     }
 
     private void computeTileSize(int columns, int rows) {
-        // primaryColor, from BaseFragment, is used as the grid width in pixels. For a width of
+        // screenWidth, from BaseFragment, is the grid width in pixels. For a width of
         // 1000 and 4 columns, 4 + 0.1 * 5 = 4.5 units, so tiles are 222 + 2 = 224 px.
-        gridLayout.getLayoutParams().width = primaryColor;
+        gridLayout.getLayoutParams().width = screenWidth;
         float totalGaps = columns + gapRatio * (columns + 1);
-        tileSize = (int) (primaryColor / totalGaps) + 2;
+        tileSize = (int) (screenWidth / totalGaps) + 2;
     }
 
     private void buildTiles(int columns, int rows) {

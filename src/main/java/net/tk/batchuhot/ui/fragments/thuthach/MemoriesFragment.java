@@ -112,9 +112,9 @@ public class MemoriesFragment extends BaseChallengeFragment implements View.OnCl
     }
 
     private void computeTileSize(int columns, int rows) {
-        gridLayout.getLayoutParams().width = primaryColor;
+        gridLayout.getLayoutParams().width = screenWidth;
         float totalGaps = columns + gapRatio * (columns + 1);
-        tileSize = (int) (primaryColor / totalGaps) + 2;
+        tileSize = (int) (screenWidth / totalGaps) + 2;
     }
 
     /**
