@@ -50,9 +50,9 @@ public class Apps {
 	/** The background music's player, null until its task has made it. */
 	public static MediaPlayer musicPlayer(MainActivity activity) {
 		try {
-			Field field = activity.dataTask.getClass().getDeclaredField("player");
+			Field field = activity.backgroundMusic.getClass().getDeclaredField("player");
 			field.setAccessible(true);
-			return (MediaPlayer) field.get(activity.dataTask);
+			return (MediaPlayer) field.get(activity.backgroundMusic);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

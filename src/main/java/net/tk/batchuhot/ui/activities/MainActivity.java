@@ -33,14 +33,14 @@ import net.tk.batchuhot.ui.model.PromoInfo;
 import net.tk.doannghesi.R;
 
 /**
- * Plays background music through dataTask, counts down reward intervals while online, and decides
- * which full-screen ad to show on a fixed timer.
+ * Plays background music through backgroundMusic, counts down reward intervals while online, and
+ * decides which full-screen ad to show on a fixed timer.
  */
 public class MainActivity extends ToastActivity {
 
-    public BackgroundMusic dataTask;
-    public Handler handler2;
-    public boolean pendingFlag;
+    public BackgroundMusic backgroundMusic;
+    public Handler countdownHandler;
+    public boolean giftReady;
     private FacebookManager facebookManager;
     public boolean adLoading;
     public CountdownListener countdownListener;
@@ -84,7 +84,7 @@ public class MainActivity extends ToastActivity {
      * and 7200 seconds, then back to 120.
      */
     public int[] intervalMultipliers = new int[]{2, 10, 30, 60, 120};
-    public int[] delayValues = new int[]{5, 30, 100, 300, 800};
+    public int[] giftCoins = new int[]{5, 30, 100, 300, 800};
     public int intervalIndex;
     public int baseSeconds = 60;
 
@@ -111,7 +111,7 @@ public class MainActivity extends ToastActivity {
                     // For example, moving from index 0 to 1 gives 60 * 10 = 600 seconds.
                     secondsLeft = baseSeconds * (intervalMultipliers[intervalIndex]);
                 } else {
-                    handler2.postDelayed(this, 1000L);
+                    countdownHandler.postDelayed(this, 1000L);
                 }
             }
 
@@ -318,12 +318,12 @@ public class MainActivity extends ToastActivity {
         }, adIntervalMillis);
 
         // Must exist before onStart posts countdownTask.
-        handler2 = new Handler();
+        countdownHandler = new Handler();
         // intervalIndex starts at 0, so the first countdown is 60 * 2 = 120 seconds.
         secondsLeft = baseSeconds * (intervalMultipliers[intervalIndex]);
 
-        dataTask = new BackgroundMusic(this);
-        dataTask.execute();
+        backgroundMusic = new BackgroundMusic(this);
+        backgroundMusic.execute();
         Logger.debug("MainActivity- On create");
         // Added without a back stack entry, so Back on the splash screen opens the exit dialog.
         addFragment(new SplashFragment(), false);
@@ -436,7 +436,7 @@ public class MainActivity extends ToastActivity {
     public void onPause() {
         super.onPause();
         startAppAd.onPause();
-        dataTask.pause();
+        backgroundMusic.pause();
     }
 
     @Override
@@ -444,8 +444,8 @@ public class MainActivity extends ToastActivity {
         // super clears handler, which stops the periodic ad runnable, before the music task is
         // released and cancelled.
         super.onDestroy();
-        dataTask.release();
-        dataTask.cancel(true);
+        backgroundMusic.release();
+        backgroundMusic.cancel(true);
     }
 
     @Override
@@ -453,14 +453,14 @@ public class MainActivity extends ToastActivity {
         Logger.debug("MainActivity - Onstop");
         super.onStop();
         // Paired with onStart so the countdown only runs while the activity is visible.
-        handler2.removeCallbacks(countdownTask);
+        countdownHandler.removeCallbacks(countdownTask);
     }
 
     @Override
     protected void onStart() {
         Logger.debug("MainActivity - onStart");
         super.onStart();
-        handler2.post(countdownTask);
+        countdownHandler.post(countdownTask);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

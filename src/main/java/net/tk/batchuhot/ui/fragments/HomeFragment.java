@@ -47,7 +47,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
         // Runs on every resume of this fragment, not only the first, so play is requested each
         // time the fragment returns to the foreground.
-        activity.dataTask.play();
+        activity.backgroundMusic.play();
     }
 
     @Override
@@ -255,13 +255,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     musicOn = false;
                     SessionPrefs.setMusic(false);
                     musicButton.setImageResource(R.drawable.music_off);
-                    activity.dataTask.pause();
+                    activity.backgroundMusic.pause();
                 }
                 else {
                     musicOn = true;
                     SessionPrefs.setMusic(true);
                     musicButton.setImageResource(R.drawable.music_on);
-                    activity.dataTask.play();
+                    activity.backgroundMusic.play();
                 }
 
                 break;

@@ -175,7 +175,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        activity.dataTask.play();
+        activity.backgroundMusic.play();
         Logger.debug("MainFrg OnResume");
     }
 
@@ -268,7 +268,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         shareButton = (ImageView) rootView.findViewById(R.id.fb);
         giftButton = (ImageView) rootView.findViewById(R.id.gift_online);
         giftTimeText = (TextView) rootView.findViewById(R.id.textTimeGiftOnline);
-        if (activity.pendingFlag) {
+        if (activity.giftReady) {
             giftButton.setImageResource(R.drawable.gift_normal2);
         } else {
             giftButton.setImageResource(R.drawable.gift_normal0);
@@ -282,7 +282,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             public void onFinish() {
                 // The countdown has finished, so the next gift tap pays out. This flag lives on
                 // the activity, so it survives this fragment being recreated.
-                activity.pendingFlag = true;
+                activity.giftReady = true;
                 giftButton.setImageResource(R.drawable.gift_normal2);
                 new com.b.a.d(giftButton).a();
             }
@@ -505,27 +505,27 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 } else {
                     // Restarts the activity's countdown from the top.
-                    activity.handler2.removeCallbacks(activity.countdownTask);
-                    activity.handler2.post(activity.countdownTask);
-                    if (activity.pendingFlag) {
+                    activity.countdownHandler.removeCallbacks(activity.countdownTask);
+                    activity.countdownHandler.post(activity.countdownTask);
+                    if (activity.giftReady) {
                         giftButton.setImageResource(R.drawable.gift_normal0);
-                        activity.pendingFlag = false;
-                        activity.handler2.removeCallbacks(activity.countdownTask);
-                        activity.handler2.post(activity.countdownTask);
+                        activity.giftReady = false;
+                        activity.countdownHandler.removeCallbacks(activity.countdownTask);
+                        activity.countdownHandler.post(activity.countdownTask);
                         // An intervalIndex of 0 wraps to the last reward entry. Otherwise the
-                        // entry before it is paid. With four entries, index 0 pays delayValues[3]
-                        // and index 2 pays delayValues[1].
+                        // entry before it is paid. With four entries, index 0 pays giftCoins[3]
+                        // and index 2 pays giftCoins[1].
                         if (activity.intervalIndex == 0) {
-                            coinCount = coinCount + activity.delayValues[activity.delayValues.length - 1];
+                            coinCount = coinCount + activity.giftCoins[activity.giftCoins.length - 1];
                             int displayCoin = new Integer(coinCount + 1);
                             coinText.setText("" + displayCoin);
-                            ToastHelper.showToast(activity, "Bạn nhận được:" + activity.delayValues[activity.delayValues.length - 1] + " coins");
+                            ToastHelper.showToast(activity, "Bạn nhận được:" + activity.giftCoins[activity.giftCoins.length - 1] + " coins");
                             break;
                         } else {
-                            coinCount = coinCount + activity.delayValues[activity.intervalIndex - 1];
+                            coinCount = coinCount + activity.giftCoins[activity.intervalIndex - 1];
                             int displayCoin = new Integer(coinCount + 1);
                             coinText.setText("" + displayCoin);
-                            activity.showToast("Bạn nhận được:" + activity.delayValues[activity.intervalIndex - 1] + " coins", false);
+                            activity.showToast("Bạn nhận được:" + activity.giftCoins[activity.intervalIndex - 1] + " coins", false);
                             break;
                         }
                     } else {

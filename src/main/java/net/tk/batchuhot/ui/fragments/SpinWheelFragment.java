@@ -95,7 +95,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.dataTask.play();
+		activity.backgroundMusic.play();
 	}
 
 	private void loadServerTime() {
