@@ -2,6 +2,8 @@ package net.tk.batchuhot.ui.fragments;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.gc.materialdesign.views.ButtonRectangle;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,8 +89,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * Answer tile side and hint tile side in pixels, set in computeTileSizes. They must be set
      * before onCreateView runs applyLayoutSizes and loadLevel.
      */
-    private int an_tile_kt = 0;
-    private int kt_tile_goi_y = 0;
+    private int answerTileSize = 0;
+    private int hintTileSize = 0;
     
     private TextView resultText;
     private TextView singerNameText;
@@ -106,7 +110,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      */
     private boolean allSlotsFilled;
     private int colorCycleDelay;
-    private com.nineoldandroids.animation.ObjectAnimator colorAnimator;
+    private ObjectAnimator colorAnimator;
     private int previousColor;
     private int currentColor;
     private Handler handler;
@@ -155,7 +159,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private ImageView questionImage;
     private FlowLayout answerLayout;
     private FlowLayout hintLayout;
-    private View rootView3;
+    private View rootLayout;
 
     private View hintQuestionLayout;
     private final int hintDelayMs = 2500;
@@ -189,18 +193,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Both sizes fit eight tiles, each with a 10% right margin, on one row: dividing by 88 and
      * then by 0.1 is dividing by 8.8. With screenWidth 1080 the answer row is 810 px wide and
-     * an_tile_kt = (int)(810 / 8.8) = 92; 8 × (92 + 9) = 808 fits. The hint row is 945 px,
-     * kt_tile_goi_y = 107, and 8 × (107 + 10) = 936 fits.
+     * answerTileSize = (int)(810 / 8.8) = 92; 8 × (92 + 9) = 808 fits. The hint row is 945 px,
+     * hintTileSize = 107, and 8 × (107 + 10) = 936 fits.
      */
     private void computeTileSizes() {
-        an_tile_kt = (int) (screenWidth * 0.75f / 88.0f / 0.1f);
-        kt_tile_goi_y = (int) (screenWidth * 0.875f / 88.0f / 0.1f);
+        answerTileSize = (int) (screenWidth * answerWidthRatio / 88.0f / 0.1f);
+        hintTileSize = (int) (screenWidth * imageWidthRatio / 88.0f / 0.1f);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_main, container, false);
-        // bindViews must run first. It sets rootView3, colorCycleDelay, the letter lists and the
+        // bindViews must run first. It sets rootLayout, colorCycleDelay, the letter lists and the
         // views that the later steps use.
         bindViews();
         applyLayoutSizes();
@@ -239,14 +243,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private void startColorCycle() {
         handler = new Handler();
         previousColor = activity.randomBackgroundColor();
-        colorAnimator = com.nineoldandroids.animation.ObjectAnimator.ofInt(rootView3, "backgroundColor", new int[]{previousColor});
-        colorAnimator.setEvaluator(new com.nineoldandroids.animation.ArgbEvaluator());
+        colorAnimator = ObjectAnimator.ofInt(rootLayout, "backgroundColor", new int[]{previousColor});
+        colorAnimator.setEvaluator(new ArgbEvaluator());
         colorAnimator.setDuration(colorCycleDelay);
         handler.post(colorCycleTask);
     }
 
     private void bindViews() {
-        revealPercentLimit = SessionPrefs.getRevealPercentLimit() * 1.0f;
+        revealPercentLimit = SessionPrefs.getRevealPercentLimit();
         scratchView = (MyView) rootView.findViewById(R.id.myView);
         percentText = (TextView) rootView.findViewById(R.id.textPercent);
         scratchView.setOnGetPercent(new MyView.PercentListener() {
@@ -289,7 +293,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         });
         mainLayout = (LinearLayout) rootView.findViewById(R.id.llMain);
         imageWrapper = (RelativeLayout) rootView.findViewById(R.id.wrapper_img);
-        rootView3 = rootView.findViewById(R.id.rootView);
+        rootLayout = rootView.findViewById(R.id.rootView);
         questionImage = (ImageView) rootView.findViewById(R.id.img);
         answerLayout = (FlowLayout) rootView.findViewById(R.id.textAnswer);
         hintLayout = (FlowLayout) rootView.findViewById(R.id.textHint);
@@ -307,8 +311,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         colorCycleDelay = SessionPrefs.getRunnableBackgroundTime();
         coinCount = SessionPrefs.getCoin();
         // The + 1 matches every other coin label update.
-        int displayCoin = new Integer(coinCount + 1);
-        coinText.setText("" + displayCoin);
+        coinText.setText("" + (coinCount + 1));
         levelStart = SessionPrefs.getStartQuestion();
         // With no saved achievements, a fresh GameProgress is used, so progress is never null
         // afterwards.
@@ -333,16 +336,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private void applyLayoutSizes() {
         // Dividers are half an answer tile high.
-        actionbarDivider.getLayoutParams().height = an_tile_kt / 2;
-        imageDivider.getLayoutParams().height = an_tile_kt / 2;
-        textHintDivider.getLayoutParams().height = an_tile_kt / 2;
+        actionbarDivider.getLayoutParams().height = answerTileSize / 2;
+        imageDivider.getLayoutParams().height = answerTileSize / 2;
+        textHintDivider.getLayoutParams().height = answerTileSize / 2;
         actionBar.getLayoutParams().height = screenHeight / 10;
         ViewGroup.LayoutParams imgParams = imageWrapper.getLayoutParams();
-        imgParams.width = (int) (screenWidth * 0.875f);
+        imgParams.width = (int) (screenWidth * imageWidthRatio);
         // The image box keeps a 16:11 ratio. A width of 945 px gives a height of 649 px.
-        imgParams.height = (int) (screenWidth * 0.875f * 11.0f / 16.0f);
-        answerLayout.getLayoutParams().width = (int) (screenWidth * 0.75f);
-        hintLayout.getLayoutParams().width = (int) (screenWidth * 0.875f);
+        imgParams.height = (int) (screenWidth * imageWidthRatio * 11.0f / 16.0f);
+        answerLayout.getLayoutParams().width = (int) (screenWidth * answerWidthRatio);
+        hintLayout.getLayoutParams().width = (int) (screenWidth * imageWidthRatio);
     }
 
     private void applyLevelBackground() {
@@ -369,8 +372,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // The stored number is already the next question after a correct answer or a bought skip,
         // so calling loadLevel again moves forward.
         currentLevel = SessionPrefs.getCurrentNumberQuestion();
-        int displayLevel = new Integer(currentLevel + 1);
-        questionNumberText.setText("" + displayLevel);
+        questionNumberText.setText("" + (currentLevel + 1));
         // The question list holds one shuffled batch. levelStart is the level that maps to index 0
         // of that batch.
         currentQuestion = activity.getItem(currentLevel - levelStart);
@@ -386,9 +388,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             View answerView = activity.getLayoutInflater().inflate(R.layout.item, null);
             answerView.findViewById(R.id.relItem).setOnClickListener(new AnswerClickListener(answerLetters.get(i), answerView));
             // The 10% right and bottom margins are the ones computeTileSizes allowed for.
-            FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(an_tile_kt, an_tile_kt);
-            params.rightMargin = (int) (an_tile_kt * 0.1f);
-            params.bottomMargin = (int) (an_tile_kt * 0.1f);
+            FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(answerTileSize, answerTileSize);
+            params.rightMargin = (int) (answerTileSize * tileMarginRatio);
+            params.bottomMargin = (int) (answerTileSize * tileMarginRatio);
             answerView.setLayoutParams(params);
             answerLayout.addView(answerView);
             answerLetters.get(i).setChild(answerView);
@@ -398,12 +400,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             View hintView = activity.getLayoutInflater().inflate(R.layout.item_hint, null);
             TextView hintText = (TextView) hintView.findViewById(R.id.tvContent);
             hintText.setText(hintLetters.get(j).getText());
-            // The style value 1 asks for bold on the tile's current typeface.
-            hintText.setTypeface(hintText.getTypeface(), 1);
+            // Bold on the tile's current typeface.
+            hintText.setTypeface(hintText.getTypeface(), Typeface.BOLD);
             hintView.findViewById(R.id.relItem).setOnClickListener(new HintClickListener(hintLetters.get(j), hintView));
-            FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(kt_tile_goi_y, kt_tile_goi_y);
-            params.rightMargin = (int) (kt_tile_goi_y * 0.1f);
-            params.bottomMargin = (int) (kt_tile_goi_y * 0.1f);
+            FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(hintTileSize, hintTileSize);
+            params.rightMargin = (int) (hintTileSize * tileMarginRatio);
+            params.bottomMargin = (int) (hintTileSize * tileMarginRatio);
             hintView.setLayoutParams(params);
             hintLayout.addView(hintView);
             hintLetters.get(j).setChild(hintView);
@@ -417,7 +419,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void applyBackgroundColor() {
-        rootView3.setBackgroundColor(activity.randomBackgroundColor());
+        rootLayout.setBackgroundColor(activity.randomBackgroundColor());
     }
 
     private void showImage(int level) {
@@ -468,7 +470,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
         StringBuilder result = new StringBuilder(input.length());
         while (chars.size() != 0) {
-            int randomIndex = (int) (Math.random() * (double) chars.size());
+            int randomIndex = (int) (Math.random() * chars.size());
             result.append(chars.remove(randomIndex));
         }
         return result.toString();
@@ -517,14 +519,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         // and index 2 pays giftCoins[1].
                         if (activity.intervalIndex == 0) {
                             coinCount = coinCount + activity.giftCoins[activity.giftCoins.length - 1];
-                            int displayCoin = new Integer(coinCount + 1);
-                            coinText.setText("" + displayCoin);
+                            coinText.setText("" + (coinCount + 1));
                             ToastHelper.showToast(activity, "Bạn nhận được:" + activity.giftCoins[activity.giftCoins.length - 1] + " coins");
                             break;
                         } else {
                             coinCount = coinCount + activity.giftCoins[activity.intervalIndex - 1];
-                            int displayCoin = new Integer(coinCount + 1);
-                            coinText.setText("" + displayCoin);
+                            coinText.setText("" + (coinCount + 1));
                             activity.showToast("Bạn nhận được:" + activity.giftCoins[activity.intervalIndex - 1] + " coins", false);
                             break;
                         }
@@ -543,9 +543,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 }
             case R.id.fb:
                 // Shares a snapshot of the whole game area, taken from its drawing cache.
-                rootView3.setDrawingCacheEnabled(true);
-                rootView3.buildDrawingCache();
-                Bitmap bitmap = rootView3.getDrawingCache();
+                rootLayout.setDrawingCacheEnabled(true);
+                rootLayout.buildDrawingCache();
+                Bitmap bitmap = rootLayout.getDrawingCache();
                 activity.getFacebookManager().shareImage(bitmap);
                 break;
             case R.id.btnNext:
@@ -649,8 +649,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         } else {
             coinCount = coinCount - 5;
             SessionPrefs.setCoin(coinCount);
-            int displayCoin = new Integer(coinCount + 1);
-            coinText.setText("" + displayCoin);
+            coinText.setText("" + (coinCount + 1));
             // Clears the scratches and enables scratching again, so the reveal allowance starts
             // over at 0%.
             scratchView.resetAll();
@@ -669,8 +668,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             showMessage(currentQuestion.getNote());
             coinCount = coinCount - 60;
             SessionPrefs.setCoin(coinCount);
-            int displayCoin = new Integer(coinCount + 1);
-            coinText.setText("" + displayCoin);
+            coinText.setText("" + (coinCount + 1));
         }
     }
 
@@ -749,8 +747,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
             coinCount = coinCount - 100;
             SessionPrefs.setCoin(coinCount);
-            int displayCoin = new Integer(coinCount + 1);
-            coinText.setText("" + displayCoin);
+            coinText.setText("" + (coinCount + 1));
         }
     }
 
@@ -764,15 +761,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             if (coinCount - 5 >= -1) {
                 coinCount = coinCount - 5;
                 SessionPrefs.setCoin(coinCount);
-                int displayCoin = new Integer(coinCount + 1);
-                coinText.setText("" + displayCoin);
+                coinText.setText("" + (coinCount + 1));
                 for (AnswerLetter answerLetter : answerLetters) {
                     if (answerLetter.getObjectHint() == null) {
                         TextView answerText = (TextView) answerLetter.getChild().findViewById(R.id.tvContent);
                         answerText.setText(answerLetter.getText());
                         // Revealed letters get a fixed colour, separate from the player's own
                         // picks.
-                        answerText.setTextColor(-16711681);
+                        answerText.setTextColor(Color.CYAN);
                         for (HintLetter hintLetter : hintLetters) {
                             if (hintLetter.getText().equals(answerLetter.getText()) && hintLetter.getChild().getVisibility() == View.VISIBLE) {
                                 hintLetter.getChild().setVisibility(View.INVISIBLE);
@@ -838,8 +834,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // after this question.
         coinCount = coinCount + 5;
         SessionPrefs.setCoin(coinCount);
-        int displayCoin = new Integer(coinCount + 1);
-        coinText.setText("" + displayCoin);
+        coinText.setText("" + (coinCount + 1));
         SessionPrefs.setCurrentNumberQuestion("" + (currentLevel + 1));
         scratchView.fillBackground();
         percentText.setText(String.format("%.2f", 0.0d) + "%");
@@ -897,8 +892,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             bonusPending = false;
             coinCount = coinCount + 200;
             SessionPrefs.setCoin(coinCount);
-            int displayCoin = new Integer(coinCount + 1);
-            coinText.setText("" + displayCoin);
+            coinText.setText("" + (coinCount + 1));
         }
     }
 
