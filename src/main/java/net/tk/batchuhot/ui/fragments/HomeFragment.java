@@ -40,7 +40,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private ImageView musicButton;
     private ImageView soundButton;
     private boolean soundOn, musicOn;
-    private View rootView2;
+    private View rootLayout;
 
     @Override
     public void onResume() {
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             soundButton.setImageResource(R.drawable.speaker_off);
         }
 
-        rootView2 = rootView.findViewById(R.id.rootView);
+        rootLayout = rootView.findViewById(R.id.rootView);
 
         // The spinning icon variant stays until the first tap on the wheel, which clears this
         // preference in onClick.

@@ -97,8 +97,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
             installed.add(clickInfo.getPackage_name());
             SessionPrefs.setQcsInstalled(installed);
         }
-        int coins1 = new Integer(coins + 1);
-        coinsView.setText("" + coins1);
+        coinsView.setText("" + (coins + 1));
     }
 
     @Override

@@ -220,14 +220,14 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 								showWonPoints(won);
 								coins += pointsPerSection[index];
 								SessionPrefs.setCoin(coins);
-								coinText.setText("" + new Integer(coins + 1));
+								coinText.setText("" + (coins + 1));
 							} else {
 								resultText.setVisibility(android.view.View.VISIBLE);
 								resultText.setText("Bạn vừa quay được 1 viên Kim cương.");
 								resultText.setTextColor(activity.getResources().getColor(R.color.main_color));
 								diamonds++;
 								SessionPrefs.setDiamonds(diamonds);
-								diamondText.setText("" + new Integer(diamonds + 1));
+								diamondText.setText("" + (diamonds + 1));
 								activity.showToast("Oh, Bạn thật may mắn", false);
 							}
 							break;
@@ -242,14 +242,14 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 
 	private void refreshCounters() {
 		diamonds = SessionPrefs.getDiamonds();
-		diamondText.setText("" + new Integer(diamonds + 1));
+		diamondText.setText("" + (diamonds + 1));
 		coins = SessionPrefs.getCoin();
-		coinText.setText("" + new Integer(coins + 1));
+		coinText.setText("" + (coins + 1));
 		refreshSpinsText();
 	}
 
 	private void refreshSpinsText() {
-		totalSpinText.setText(new Integer(SessionPrefs.getSpin() + 1) + "/" + new Integer((maxSpins + 1)));
+		totalSpinText.setText((SessionPrefs.getSpin() + 1) + "/" + (maxSpins + 1));
 	}
 
 	@Override
@@ -341,8 +341,8 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 				if (diamonds >  -1) {
 					coins += 100;
 					diamonds--;
-					coinText.setText("" + new Integer(coins + 1));
-					diamondText.setText("" + new Integer(diamonds + 1));
+					coinText.setText("" + (coins + 1));
+					diamondText.setText("" + (diamonds + 1));
 					SessionPrefs.setCoin(coins);
 					SessionPrefs.setDiamonds(diamonds);
 					activity.showToast("Đổi thành công", false);
@@ -355,7 +355,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 				if (diamonds >= 2) {
 					diamonds -= 3;
 					int revealPercentLimit = SessionPrefs.getRevealPercentLimit();
-					diamondText.setText("" + new Integer(diamonds + 1));
+					diamondText.setText("" + (diamonds + 1));
 					SessionPrefs.setDiamonds(diamonds);
 					SessionPrefs.setRevealPercentLimit(revealPercentLimit + 5);
 					activity.showToast("Đổi thành công", false);
@@ -371,7 +371,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 					SessionPrefs.setVip(true);
 					SessionPrefs.setDiamonds(diamonds);
 					SessionPrefs.setRevealPercentLimit(revealPercentLimit + 10);
-					diamondText.setText("" + new Integer(diamonds + 1));
+					diamondText.setText("" + (diamonds + 1));
 					activity.showToast("Đổi thành công", false);
 					saveVipStatus();
 				} else {
@@ -384,7 +384,7 @@ public class SpinWheelFragment extends BaseFragment implements View.OnClickListe
 					coins -= 2000;
 					SessionPrefs.setVip(true);
 					SessionPrefs.setCoin(coins);
-					coinText.setText("" + new Integer(coins + 1));
+					coinText.setText("" + (coins + 1));
 					// Raises the reveal percent limit
 					SessionPrefs.setRevealPercentLimit(SessionPrefs.getRevealPercentLimit() + 10);
 					activity.showToast("Đổi thành công", false);
