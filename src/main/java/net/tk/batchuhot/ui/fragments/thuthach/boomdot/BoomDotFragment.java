@@ -17,7 +17,7 @@ import net.tk.doannghesi.R;
  */
 public class BoomDotFragment extends BaseChallengeFragment {
 
-    private HintDialog dialog;
+    private HintDialog introDialog;
     private MySurfaceView surfaceView;
 
     @Override
@@ -26,32 +26,32 @@ public class BoomDotFragment extends BaseChallengeFragment {
         surfaceView = (MySurfaceView) rootView.findViewById(R.id.svImg);
         // This must be set before any round can end, because the view calls back into this
         // fragment on collisions and on game over.
-        surfaceView.setmFrgBoomDot(this);
+        surfaceView.setMainFragment(this);
         String msg = String.format(resources.getString(R.string.note_boomdot), nextGoal);
-        dialog = HintDialog.newInstance(resources.getString(R.string.ten_thuthach_boomdot), msg, new View.OnClickListener() {
+        introDialog = HintDialog.newInstance(resources.getString(R.string.ten_thuthach_boomdot), msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startGame();
                 SessionPrefs.setFirstHintGame(true);
-                dialog.dismiss();
+                introDialog.dismiss();
             }
         });
-        dialog.show(activity.getFragmentManager(), "TAG");
+        introDialog.show(activity.getFragmentManager(), "TAG");
         return rootView;
     }
 
-    public void loadSounds() {
+    public void onRoundOver() {
         // This is reached from the render thread when a round ends, and dialogs and results must
         // be shown on the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                openStoreLink();
+                handleGameOver();
             }
         });
     }
 
-    private void openStoreLink() {
+    private void handleGameOver() {
         int level = surfaceView.getLevel();
         // The goal check comes first, so beating nextGoal wins over the continue offer. A score
         // above 10 but not above the goal offers a continue; anything else ends the game.

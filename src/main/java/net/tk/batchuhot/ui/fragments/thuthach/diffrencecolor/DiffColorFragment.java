@@ -29,7 +29,7 @@ public class DiffColorFragment extends BaseChallengeFragment {
     public CountDownTimer timer;
     private long timeLeft;
     int ticksLeft = 5;
-    private HintDialog resultDialog2;
+    private HintDialog introDialog;
     private TextView scoreView;
     public boolean inputLocked;
 
@@ -43,7 +43,7 @@ public class DiffColorFragment extends BaseChallengeFragment {
         this.timerListener = listener;
     }
 
-    public MainActivity loadSounds() {
+    public MainActivity getMainActivity() {
         return activity;
     }
 
@@ -71,17 +71,17 @@ public class DiffColorFragment extends BaseChallengeFragment {
         // The same nextGoal shown in the note is the score that must be beaten for the reward
         // in onFinish.
         String strNote = String.format(resources.getString(R.string.note_diffrencecolor), nextGoal);
-        resultDialog2 = HintDialog.newInstance(resources.getString(R.string.ten_thuthach_diffrence_color), strNote, new View.OnClickListener() {
+        introDialog = HintDialog.newInstance(resources.getString(R.string.ten_thuthach_diffrence_color), strNote, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The game starts only from this button, after the player has read the hint.
                 startGame();
                 SessionPrefs.setFirstHintGame(true);
-                resultDialog2.dismiss();
+                introDialog.dismiss();
             }
 
         });
-        resultDialog2.show(activity.getFragmentManager(), "TAG");
+        introDialog.show(activity.getFragmentManager(), "TAG");
 
         return rootView;
     }
@@ -126,15 +126,15 @@ public class DiffColorFragment extends BaseChallengeFragment {
         Typeface myTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/dottappy.otf");
         tv.setTypeface(myTypeface);
     }
-    public TextView openStoreLink() {
+    public TextView getScoreView() {
         return scoreView;
     }
 
-    public LinearLayout showSpendCoinsDialog() {
+    public LinearLayout getViewLayout() {
         return viewLayout;
     }
 
-    public LinearLayout payToContinue() {
+    public LinearLayout getBoardLayout() {
         return boardLayout;
     }
 

@@ -47,9 +47,9 @@ public class TileBoard {
 
     public TileBoard(final DiffColorFragment fragment) {
         this.fragment = fragment;
-        soundIds[0] = soundPool.load(fragment.loadSounds(), R.raw.correct, 1);
-        soundIds[1] = soundPool.load(fragment.loadSounds(), R.raw.clickanswer, 1);
-        soundIds[2] = soundPool.load(fragment.loadSounds(), R.raw.wronganswer, 1);
+        soundIds[0] = soundPool.load(fragment.getMainActivity(), R.raw.correct, 1);
+        soundIds[1] = soundPool.load(fragment.getMainActivity(), R.raw.clickanswer, 1);
+        soundIds[2] = soundPool.load(fragment.getMainActivity(), R.raw.wronganswer, 1);
         // Each new board replaces the fragment's listener, so only the latest board reacts when
         // time runs out.
         fragment.setTimerListener(new DiffColorFragment.TimerListener() {
@@ -80,7 +80,7 @@ public class TileBoard {
         baseRed = randomInt(255, 0);
         baseGreen = randomInt(255, 0);
         baseBlue = randomInt(255, 0);
-        scoreText = fragment.openStoreLink();
+        scoreText = fragment.getScoreView();
         String time = String.format("%02d", fragment.score);
         scoreText.setText("" + time);
     }
@@ -128,15 +128,15 @@ public class TileBoard {
     }
 
     private void buildGrid() {
-        final LinearLayout frame = fragment.payToContinue();
+        final LinearLayout frame = fragment.getBoardLayout();
         drawBackground(frame);
-        final LinearLayout container = fragment.showSpendCoinsDialog();
+        final LinearLayout container = fragment.getViewLayout();
         LinearLayout[] rows = new LinearLayout[gridSize];
         // Rows and tiles share these weighted params, so they split the space evenly.
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT, 1f);
         rowParams.setMargins(2,2,2,2);
         for (int i = 0; i < gridSize; i++) {
-            rows[i] = new LinearLayout(fragment.loadSounds());
+            rows[i] = new LinearLayout(fragment.getMainActivity());
             rows[i].setGravity(Gravity.CENTER_HORIZONTAL);
             rows[i].setOrientation(LinearLayout.HORIZONTAL);
             rows[i].setLayoutParams(rowParams);
@@ -193,7 +193,7 @@ public class TileBoard {
         for (int i = 0; i < gridSize * gridSize; i++) {
             // For example, with gridSize 5, tile 12 goes in row 2.
             int currrentRow = i / gridSize;
-            boardTiles[i] = new ImageView(fragment.loadSounds());
+            boardTiles[i] = new ImageView(fragment.getMainActivity());
             boardTiles[i].setLayoutParams(rowParams);
             boardTiles[i].setId(i);
             boardTiles[i].setOnClickListener(listener);
@@ -213,27 +213,27 @@ public class TileBoard {
         Animation anim;
         switch (rand) {
             case 1:
-                anim = AnimationUtils.loadAnimation(fragment.loadSounds(),
+                anim = AnimationUtils.loadAnimation(fragment.getMainActivity(),
                         R.anim.slideup);
                 break;
             case 2:
-                anim = AnimationUtils.loadAnimation(fragment.loadSounds(),
+                anim = AnimationUtils.loadAnimation(fragment.getMainActivity(),
                         R.anim.slidedown);
                 break;
             case 3:
-                anim = AnimationUtils.loadAnimation(fragment.loadSounds(),
+                anim = AnimationUtils.loadAnimation(fragment.getMainActivity(),
                         R.anim.slideleft);
                 break;
             case 4:
-                anim = AnimationUtils.loadAnimation(fragment.loadSounds(),
+                anim = AnimationUtils.loadAnimation(fragment.getMainActivity(),
                         R.anim.slideright);
                 break;
             case 5:
-                anim = AnimationUtils.loadAnimation(fragment.loadSounds(),
+                anim = AnimationUtils.loadAnimation(fragment.getMainActivity(),
                         R.anim.fadeout);
                 break;
             default:
-                anim = AnimationUtils.loadAnimation(fragment.loadSounds(),
+                anim = AnimationUtils.loadAnimation(fragment.getMainActivity(),
                         R.anim.rotate);
                 break;
         }
@@ -242,14 +242,14 @@ public class TileBoard {
     }
 
     private void pulseTile(ImageView imageLayout) {
-        Animation anim = AnimationUtils.loadAnimation(fragment.loadSounds(),
+        Animation anim = AnimationUtils.loadAnimation(fragment.getMainActivity(),
                 R.anim.scale);
         imageLayout.startAnimation(anim);
     }
 
     private void animateCorrectTile() {
         Log.d("TAG", "startCorrectImage _ n:"+gridSize+" Index:"+correctIndex);
-        Animation anim = AnimationUtils.loadAnimation(fragment.loadSounds(),
+        Animation anim = AnimationUtils.loadAnimation(fragment.getMainActivity(),
                 R.anim.scale_big);
         boardTiles[correctIndex].startAnimation(anim);
     }

@@ -14,7 +14,7 @@ import net.tk.doannghesi.R;
 public class QuickMovingFragment extends BaseChallengeFragment implements View.OnClickListener{
 
     int moveCount = 0 ;
-    private HintDialog resultDialog3;
+    private HintDialog introDialog;
     private MySurfaceView gameView;
 
 
@@ -22,31 +22,31 @@ public class QuickMovingFragment extends BaseChallengeFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_quickmoving, container, false);
 
-        // This must run before openStoreLink, which registers the game-over callback on gameView.
-        loadSounds();
+        // This must run before listenForGameOver, which registers the game-over callback on gameView.
+        bindGameView();
 
-        openStoreLink();
+        listenForGameOver();
 
         String strNote = String.format(resources.getString(R.string.note_quickmoving), nextGoal);
-        resultDialog3 = HintDialog.newInstance(resources.getString(R.string.ten_thuthach_quickmoving), strNote, new View.OnClickListener() {
+        introDialog = HintDialog.newInstance(resources.getString(R.string.ten_thuthach_quickmoving), strNote, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startGame();
                 SessionPrefs.setFirstHintGame(true);
-                resultDialog3.dismiss();
+                introDialog.dismiss();
             }
 
         });
         // Any exception from showing the hint is ignored and the view is still returned. The game
         // starts only from the hint's button.
         try {
-            resultDialog3.show(activity.getFragmentManager(), "TAG");
+            introDialog.show(activity.getFragmentManager(), "TAG");
         } catch (Exception ignored) {}
 
         return rootView;
     }
 
-    private void loadSounds() {
+    private void bindGameView() {
 
         this.gameView = (MySurfaceView) rootView.findViewById(R.id.svImg);
         gameView.setMainFragment(this);
@@ -58,17 +58,17 @@ public class QuickMovingFragment extends BaseChallengeFragment implements View.O
 
     }
 
-    private void openStoreLink() {
-        gameView.setIGameStatus(new MySurfaceView.GameStatusListener() {
+    private void listenForGameOver() {
+        gameView.setGameStatusListener(new MySurfaceView.GameStatusListener() {
 
             @Override
             public void onGameOver() {
-                showSpendCoinsDialog();
+                handleGameOver();
             }
         });
     }
 
-    private void showSpendCoinsDialog() {
+    private void handleGameOver() {
         int level = gameView.getLevel();
         // Same thresholds as the colour game: above nextGoal gives the reward, above 5 offers
         // continuing.

@@ -33,15 +33,15 @@ public class TrollerTapFragment extends BaseChallengeFragment {
 
     private Random random = new Random();
 
-    private HintDialog resultDialog4;
+    private HintDialog introDialog;
 
 
 
     /**
-     * Despite its name, this only creates soundPlayer and loads the four clips; playSound and
-     * onDestroy both dereference soundPlayer, so this must run in onCreateView first.
+     * Creates soundPlayer and loads the four clips; playSound and onDestroy both dereference
+     * soundPlayer, so this must run in onCreateView first.
      */
-    private void showSpendCoinsDialog() {
+    private void loadGameSounds() {
         soundPlayer = new SoundPlayer(2, activity);
         clickSoundId = soundPlayer.load(activity, R.raw.click, 3);
         jumpSoundId = soundPlayer.load(activity, R.raw.jump2, 2);
@@ -68,19 +68,19 @@ public class TrollerTapFragment extends BaseChallengeFragment {
         rootLayout = (LinearLayout) rootView.findViewById(R.id.rootView);
         surfaceView = (MySurfaceView) rootView.findViewById(R.id.svImg);
 
-        String startNewRound;
+        String strNote;
 
-        showSpendCoinsDialog();
+        loadGameSounds();
 
         applyBackgroundColor(Color.parseColor("#607D8B"));
 
         // The listener is registered here, before startGame can be reached from the dialog.
-        payToContinue();
+        listenForGameStatus();
 
         surfaceView.setMainFragment(this);
 
-        startNewRound = String.format(resources.getString(R.string.note_taptroller), nextGoal);
-        this.resultDialog4 = HintDialog.newInstance(resources.getString(R.string.ten_thuthach_tap_troller), startNewRound,
+        strNote = String.format(resources.getString(R.string.note_taptroller), nextGoal);
+        this.introDialog = HintDialog.newInstance(resources.getString(R.string.ten_thuthach_tap_troller), strNote,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -88,42 +88,42 @@ public class TrollerTapFragment extends BaseChallengeFragment {
                         // the dialog is confirmed.
                         startGame();
                         SessionPrefs.setFirstHintGame(true);
-                        resultDialog4.dismiss();
+                        introDialog.dismiss();
                     }
                 });
 
         // Any exception from showing is swallowed; the dialog then never appears and the game is
         // not started.
         try {
-            resultDialog4.show(activity.getFragmentManager(), "TAG");
+            introDialog.show(activity.getFragmentManager(), "TAG");
         } catch (Exception ignored) {
         }
 
         return rootView;
     }
 
-    private void payToContinue() {
-        surfaceView.setIGameStatus(new MySurfaceView.GameStatusListener() {
+    private void listenForGameStatus() {
+        surfaceView.setGameStatusListener(new MySurfaceView.GameStatusListener() {
             @Override
             public void onGameStart() {
-                loadSounds();
+                onGameStarted();
             }
 
             @Override
             public void onGameOver() {
                 // The game over callback may come off the UI thread; runOnUiThread runs
                 // handleGameOver directly on the UI thread or posts it there.
-                openStoreLink();
+                postGameOver();
             }
         });
     }
 
 
 
-    public void loadSounds() {
+    public void onGameStarted() {
     }
 
-    public void openStoreLink() {
+    public void postGameOver() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

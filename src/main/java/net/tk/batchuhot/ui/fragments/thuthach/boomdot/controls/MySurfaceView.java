@@ -150,7 +150,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         redHit = false;
         // This runs on the render thread; the fragment switches to the UI thread before judging
         // the score.
-        fragment.loadSounds();
+        fragment.onRoundOver();
     }
 
     /***
@@ -448,12 +448,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         backgroundColors = GameConfig.backgroundColors[0];
     }
 
-    public BoomDotFragment getmFrgBoomDot() {
+    public BoomDotFragment getMainFragment() {
         return fragment;
     }
 
-    public void setmFrgBoomDot(BoomDotFragment mFrgBoomDot) {
-        this.fragment = mFrgBoomDot;
+    public void setMainFragment(BoomDotFragment fragment) {
+        this.fragment = fragment;
     }
 
     public enum GameState {

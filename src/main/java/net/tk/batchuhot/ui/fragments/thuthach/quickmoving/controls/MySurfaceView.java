@@ -66,7 +66,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		typeface = Typeface.createFromAsset(context.getAssets(), "dottappy.otf");
 		init();
 	}
-	public void setIGameStatus(GameStatusListener listener) {
+	public void setGameStatusListener(GameStatusListener listener) {
 		this.statusListener = listener;
 	}
 	public MySurfaceView(Context context, AttributeSet attrs) {

@@ -153,7 +153,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         initView();
     }
 
-    public void setIGameStatus(GameStatusListener statusListener) {
+    public void setGameStatusListener(GameStatusListener statusListener) {
         this.statusListener = statusListener;
     }
 
