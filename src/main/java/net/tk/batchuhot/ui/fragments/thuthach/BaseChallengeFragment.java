@@ -43,7 +43,7 @@ public abstract class BaseChallengeFragment extends BaseFragment{
     protected int continueCount = 0;
     private int continueCost = 10;
 
-    private int[] hintStringIds = {R.string.khichle_1, R.string.khichle_2, R.string.khichle_3, R.string.khichle_4, R.string.khichle_5, R.string.khichle_6,
+    private int[] cheerStringIds = {R.string.khichle_1, R.string.khichle_2, R.string.khichle_3, R.string.khichle_4, R.string.khichle_5, R.string.khichle_6,
             R.string.khichle_7, R.string.khichle_8, R.string.khichle_9, R.string.khichle_10};
     private int[] imageIds = {R.drawable.t_1_10_1, R.drawable.t_1_10_2, R.drawable.t_1_10_3, R.drawable.t_1_10_4, R.drawable.t_1_10_5,
             R.drawable.t_11_20_1, R.drawable.t_11_20_2, R.drawable.t_11_20_3, R.drawable.t_11_20_4, R.drawable.t_11_20_5,
@@ -53,8 +53,8 @@ public abstract class BaseChallengeFragment extends BaseFragment{
      * Read once when the fragment is built. nextGoal takes the hundreds, adds one and multiplies
      * by ten, e.g. 250 gives (2 + 1) * 10 = 30. It is shown in the game-over text.
      */
-    protected int totalCoins = SessionPrefs.getCurrentNumberQuestion();
-    protected int nextGoal = (totalCoins / 100 + 1) * 10;
+    protected int questionCount = SessionPrefs.getCurrentNumberQuestion();
+    protected int nextGoal = (questionCount / 100 + 1) * 10;
 
     /**
      * The correct clip is loaded twice so it gets two ids, correctSoundId and correctShortSoundId,
@@ -194,15 +194,15 @@ public abstract class BaseChallengeFragment extends BaseFragment{
         resultDialog.setWinListener(new WinDialog.WinListener() {
             @Override
             public void onAction() {
-                int randomIndex1 = new Random().nextInt(imageIds.length);
-                int randomIndex2 = new Random().nextInt(hintStringIds.length);
+                int imageIndex = new Random().nextInt(imageIds.length);
+                int cheerIndex = new Random().nextInt(cheerStringIds.length);
 
                 String titleCoins = String.format(activity.getResources().getString(R.string.thuthach_nhanduoccoins), coinCost);
-                String hint = activity.getResources().getString(hintStringIds[randomIndex2]);
+                String cheer = activity.getResources().getString(cheerStringIds[cheerIndex]);
                 Log.d("TAG",titleCoins + " ___coins:" + coinCost);
                 resultDialog.setCoins(titleCoins);
-                resultDialog.setTitle(hint);
-                resultDialog.setWinImage(imageIds[randomIndex1]);
+                resultDialog.setTitle(cheer);
+                resultDialog.setWinImage(imageIds[imageIndex]);
             }
         });
         // A failed show is ignored, so the coins already added stay and the tutorial, share and ad

@@ -20,7 +20,6 @@ import net.tk.batchuhot.prefs.SessionPrefs;
 import net.tk.batchuhot.ui.controls.FlowLayout;
 import net.tk.batchuhot.ui.dialog.HintDialog;
 import net.tk.batchuhot.ui.model.Card;
-import net.tk.batchuhot.ui.model.ImageItem;
 import net.tk.doannghesi.R;
 
 /**
@@ -41,7 +40,7 @@ public class FindSamePicFragment extends BaseChallengeFragment implements View.O
     private int tileSize;
     private float gapRatio = 0.1f;
     private int totalTime;
-    private int coinsAtStart;
+    private int currentQuestionNumber;
 
     private int round = 1;
     private ArrayList<Card> cards = new ArrayList<Card>();
@@ -157,7 +156,7 @@ public class FindSamePicFragment extends BaseChallengeFragment implements View.O
         count = columns * rows / 2;
 
         for (int i = 0; i < count; i++) {
-            bitmap = loadAssetBitmap(activity, ((ImageItem) activity.getItems().get(start + i)).getImg_name());
+            bitmap = loadAssetBitmap(activity, activity.getItems().get(start + i).getImg_name());
             // Both cards of a pair share one Bitmap and the id i, which is what the match test
             // compares.
             cards.add(new Card(i, bitmap));
@@ -261,22 +260,22 @@ public class FindSamePicFragment extends BaseChallengeFragment implements View.O
     }
 
     private void setupLevel() {
-        coinsAtStart = SessionPrefs.getCurrentNumberQuestion();
+        currentQuestionNumber = SessionPrefs.getCurrentNumberQuestion();
         // Size and time come from the question count divided by ten. Under 100 gives 3x4 in 30 s,
         // 250 gives 5x6 in 90 s, and 400 or more gives 7x8 in 150 s.
-        if (coinsAtStart / 10 < 10) {
+        if (currentQuestionNumber / 10 < 10) {
             columns = 3;
             rows = 4;
             totalTime = 30;
-        } else if (coinsAtStart / 10 < 20) {
+        } else if (currentQuestionNumber / 10 < 20) {
             columns = 4;
             rows = 4;
             totalTime = 60;
-        } else if (coinsAtStart / 10 < 30) {
+        } else if (currentQuestionNumber / 10 < 30) {
             columns = 5;
             rows = 6;
             totalTime = 90;
-        } else if (coinsAtStart / 10 < 40) {
+        } else if (currentQuestionNumber / 10 < 40) {
             columns = 6;
             rows = 6;
             totalTime = 120;

@@ -20,13 +20,12 @@ import net.tk.batchuhot.prefs.SessionPrefs;
 import net.tk.batchuhot.ui.controls.FlowLayout;
 import net.tk.batchuhot.ui.dialog.HintDialog;
 import net.tk.batchuhot.ui.model.Card;
-import net.tk.batchuhot.ui.model.ImageItem;
 import net.tk.doannghesi.R;
 
 /**
- * Memory challenge. pairCount tiles show an image for revealMillis, then every tile is covered.
- * The player must uncover each image tile and loses on a blank one, over three rounds, each with a
- * countdown.
+ * Memory challenge. imageTileCount tiles show an image for previewMillis, then every tile is
+ * covered. The player must uncover each image tile and loses on a blank one, over three rounds,
+ * each with a countdown.
  */
 public class MemoriesFragment extends BaseChallengeFragment implements View.OnClickListener {
     private HintDialog introDialog;
@@ -40,33 +39,32 @@ public class MemoriesFragment extends BaseChallengeFragment implements View.OnCl
     private int columns = 4;
     private int rows = 4;
     /**
-     * This is the number of tiles that carry an image, not a number of pairs. It rises by one each
-     * round.
+     * This is the number of tiles that carry an image. It rises by one each round.
      */
-    private int pairCount = 4;
+    private int imageTileCount = 4;
     private int tileSize;
     private float gapRatio = 0.1f;
     private int timeLimit;
-    private int coinsAtStart;
+    private int currentQuestionNumber;
 
     private int round;
     /**
-     * This is false during the preview, and taps are ignored until revealRunnable sets it.
+     * This is false during the preview, and taps are ignored until coverRunnable sets it.
      */
-    private boolean revealed;
-    private int revealMillis = 3000;
+    private boolean covered;
+    private int previewMillis = 3000;
     private Handler handler = new Handler();
     private int remainingTime;
     private int matchedCount = 0;
     private ArrayList<Card> cards = new ArrayList<Card>();
 
     // Covers every tile once the preview time is over
-    private Runnable revealRunnable = new Runnable() {
+    private Runnable coverRunnable = new Runnable() {
         public void run() {
             for (Card card : cards) {
                 card.getMark().setVisibility(View.VISIBLE);
             }
-            revealed = true;
+            covered = true;
         }
     };
 
@@ -118,8 +116,8 @@ public class MemoriesFragment extends BaseChallengeFragment implements View.OnCl
     }
 
     /**
-     * Only the first pairCount bitmaps are kept on cards. The rest become blank tiles with id 0
-     * and no bitmap. The tile's bitmap, not its id, decides what a tap does.
+     * Only the first imageTileCount bitmaps are kept on cards. The rest become blank tiles with
+     * id 0 and no bitmap. The tile's bitmap, not its id, decides what a tap does.
      */
     private void buildTiles(int columns, int rows) {
         recycleCards();
@@ -129,9 +127,9 @@ public class MemoriesFragment extends BaseChallengeFragment implements View.OnCl
 
         int count = columns * rows;
         for (int i = 0; i < count; i++) {
-            icon = loadAssetBitmap(activity, ((ImageItem) activity.getItems().get(start + i)).getImg_name());
+            icon = loadAssetBitmap(activity, activity.getItems().get(start + i).getImg_name());
 
-            if (i < pairCount) {
+            if (i < imageTileCount) {
                 cards.add(new Card(1, icon));
             } else {
                 cards.add(new Card(0, null));
@@ -157,14 +155,14 @@ public class MemoriesFragment extends BaseChallengeFragment implements View.OnCl
                     // Each image tile counts once. A blank tile ends the game and clears every
                     // pending callback, so neither the countdown nor a pending reveal runs
                     // afterwards.
-                    if (revealed) {
+                    if (covered) {
                         if (card.getBitmap() != null) {
                             if (!card.isFind()) {
                                 playSound(rainSoundId);
                                 mark.setVisibility(View.GONE);
                                 card.setFind(true);
                                 matchedCount++;
-                                if (matchedCount == pairCount) {
+                                if (matchedCount == imageTileCount) {
                                     finishRound();
                                 }
                             }
@@ -208,11 +206,11 @@ public class MemoriesFragment extends BaseChallengeFragment implements View.OnCl
         levelText.setText(round + "/3");
         timeText.setText("" + remainingTime);
         timeText.setTextColor(Color.parseColor("#93D907"));
-        revealed = false;
-        // Both wait revealMillis, so the clock starts as the tiles are covered. The reveal is
+        covered = false;
+        // Both wait previewMillis, so the clock starts as the tiles are covered. The cover is
         // queued first and runs first.
-        handler.postDelayed(revealRunnable, revealMillis);
-        handler.postDelayed(countdownRunnable, revealMillis);
+        handler.postDelayed(coverRunnable, previewMillis);
+        handler.postDelayed(countdownRunnable, previewMillis);
     }
 
     private void layoutGrid(int columns, int rows) {
@@ -234,27 +232,27 @@ public class MemoriesFragment extends BaseChallengeFragment implements View.OnCl
     }
 
     /**
-     * Only the first two tiers set pairCount. The larger tiers keep whatever pairCount already
-     * holds, which is 4 on a fresh fragment.
+     * Only the first two tiers set imageTileCount. The larger tiers keep whatever imageTileCount
+     * already holds, which is 4 on a fresh fragment.
      */
     private void setupLevel() {
-        coinsAtStart = SessionPrefs.getCurrentNumberQuestion();
+        currentQuestionNumber = SessionPrefs.getCurrentNumberQuestion();
         // For example, a question count of 150 gives 15, so 4x4 with 5 image tiles and 10 seconds.
-        if (coinsAtStart / 10 < 10) {
+        if (currentQuestionNumber / 10 < 10) {
             columns = 3;
             rows = 4;
-            pairCount = 4;
+            imageTileCount = 4;
             timeLimit = 5;
-        } else if (coinsAtStart / 10 < 20) {
+        } else if (currentQuestionNumber / 10 < 20) {
             columns = 4;
             rows = 4;
-            pairCount = 5;
+            imageTileCount = 5;
             timeLimit = 10;
-        } else if (coinsAtStart / 10 < 30) {
+        } else if (currentQuestionNumber / 10 < 30) {
             columns = 5;
             rows = 6;
             timeLimit = 15;
-        } else if (coinsAtStart / 10 < 40) {
+        } else if (currentQuestionNumber / 10 < 40) {
             columns = 6;
             rows = 6;
             timeLimit = 20;
@@ -282,7 +280,7 @@ public class MemoriesFragment extends BaseChallengeFragment implements View.OnCl
         // Each round keeps the tier's time limit and adds one image tile. Round 2 adds a column
         // when the column count is odd, otherwise a row, and round 3 adds a row.
         remainingTime = timeLimit;
-        pairCount = pairCount + 1;
+        imageTileCount = imageTileCount + 1;
         if (round == 2) {
             if (this.columns % 2 == 1) {
                 columns++;
@@ -299,9 +297,9 @@ public class MemoriesFragment extends BaseChallengeFragment implements View.OnCl
         levelText.setText(round + "/3");
         timeText.setText("" + remainingTime);
         timeText.setTextColor(Color.parseColor("#93D907"));
-        revealed = false;
-        handler.postDelayed(revealRunnable, revealMillis);
-        handler.postDelayed(countdownRunnable, revealMillis);
+        covered = false;
+        handler.postDelayed(coverRunnable, previewMillis);
+        handler.postDelayed(countdownRunnable, previewMillis);
     }
 
     private void finishRound() {
