@@ -164,8 +164,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         // palette changes on the eleventh hit, and the modulo wraps back to the first palette
         // after the last one.
         colorIndex = (score / 10);
-        colorIndex = colorIndex % net.tk.batchuhot.ui.fragments.thuthach.boomdot.GameConfig.backgroundColors.length;
-        backgroundColors = net.tk.batchuhot.ui.fragments.thuthach.boomdot.GameConfig.backgroundColors[colorIndex];
+        colorIndex = colorIndex % GameConfig.backgroundColors.length;
+        backgroundColors = GameConfig.backgroundColors[colorIndex];
         score++;
         ball.reset();
     }
@@ -325,7 +325,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         // A hit on the matching dot scores and respawns the ball, and a hit on the other dot ends
         // the round. Each check rereads the color, because advanceLevel() may already have
         // respawned the ball with a new one.
-        if (ball.getColor() == net.tk.batchuhot.ui.fragments.thuthach.boomdot.GameConfig.BallColor.BULE) {
+        if (ball.getColor() == GameConfig.BallColor.BULE) {
             if (collides(blueX, blueY)) {
                 Log.d("TAG", "Running Blue new Level");
                 advanceLevel(width, height);
@@ -333,19 +333,19 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 fragment.playSound(fragment.rainSoundId);
             }
         }
-        if (ball.getColor() == net.tk.batchuhot.ui.fragments.thuthach.boomdot.GameConfig.BallColor.RED) {
+        if (ball.getColor() == GameConfig.BallColor.RED) {
             if (collides(blueX, blueY)) {
                 Log.d("TAG", "Running Red restartGame");
                 gameOver(width, height);
             }
         }
-        if (ball.getColor() == net.tk.batchuhot.ui.fragments.thuthach.boomdot.GameConfig.BallColor.BULE) {
+        if (ball.getColor() == GameConfig.BallColor.BULE) {
             if (collides(redX, redY)) {
                 Log.d("TAG", "Running BLue restartGame");
                 gameOver(width, height);
             }
         }
-        if (ball.getColor() == net.tk.batchuhot.ui.fragments.thuthach.boomdot.GameConfig.BallColor.RED) {
+        if (ball.getColor() == GameConfig.BallColor.RED) {
             if (collides(redX, redY)) {
                 Log.d("TAG", "Running Red startNewLevel");
                 advanceLevel(width, height);

@@ -7,13 +7,13 @@ import android.graphics.Color;
  * Color is set in the constructor body, after the Mover constructor has already created the paint.
  */
 public class BlueMover extends Mover {
-	private int color2 = Color.parseColor("#2196F3");//xanh
+	private int blueColor = Color.parseColor("#2196F3");//xanh
 
 	public BlueMover () {
 		initPaint();
 	}
 	private void initPaint() {
-		setColor(color2);
+		setColor(blueColor);
 	}
 	
 

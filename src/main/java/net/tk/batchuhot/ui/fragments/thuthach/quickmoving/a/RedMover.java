@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 public class RedMover extends Mover {
-	private int color3 = Color.parseColor("#F44336");
+	private int redColor = Color.parseColor("#F44336");
 	
 	/**
 	 * Color is set in the constructor body, after the Mover constructor has already created the
@@ -15,7 +15,7 @@ public class RedMover extends Mover {
 	}
 	
 	private void initPaint() {
-		setColor(color3);
+		setColor(redColor);
 		}
 	@Override
 	public void draw(Canvas canvas, int width, int height) {

@@ -13,9 +13,9 @@ public class RenderThread extends Thread {
 	MySurfaceView view;
 	private int delay = 10;
 
-	public RenderThread(MySurfaceView quickMovingFragment) {
+	public RenderThread(MySurfaceView view) {
 		super();
-		this.view = quickMovingFragment;
+		this.view = view;
 	}
 
 	public void setRunning(boolean run) {
@@ -52,14 +52,14 @@ public class RenderThread extends Thread {
 		}
 	}
 	
-	public void pause() {
+	public void resumeRendering() {
 		synchronized (this) {
 			// Clearing the flag lets run() draw again; resumeGame calls this.
 			this.paused = false;
 		}
 	}
 	
-	public void suspendRendering() {
+	public void pauseRendering() {
 		synchronized (this) {
 			this.paused = true;
 		}

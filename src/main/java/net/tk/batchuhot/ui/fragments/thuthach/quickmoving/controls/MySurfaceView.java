@@ -397,11 +397,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		if (renderThread  != null) renderThread.halt();
 	}
 	public void resumeGame() {
-				if (renderThread  != null) renderThread.pause();
+				if (renderThread  != null) renderThread.resumeRendering();
 	}
 	public void pauseGame() {
 			// The thread keeps looping and sleeping; it just skips drawing.
-			if (renderThread  != null) renderThread.suspendRendering();
+			if (renderThread  != null) renderThread.pauseRendering();
 	}
 	
 }

@@ -173,7 +173,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             color = TrollerTapResources.YELLOW;
             speedDivisor = 120;
             sizeDivisor = 16;
-            initialSpeed = (float) 0.25;
+            initialSpeed = 0.25f;
             mainDot = new MainDot(initialSpeed, speedDivisor, sizeDivisor, color);
             SessionPrefs.setMainDot(mainDot);
         } else {
@@ -292,8 +292,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     private void resetRates() {
         vatColor = Color.parseColor("#607D8B");
-        heightRate = 10;
-        widthRate = 8;
+        heightRate = RATE_HEIGHT_DEFAULT;
+        widthRate = RATE_WIDTH_DEFAULT;
         speedRate = RATE_SPEED_DEFAULT;
         vatPaint.setColor(vatColor);
         // The view size is 0 until the first surfaceChanged(), so the rates are only recomputed
@@ -353,9 +353,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             if (level < 4) {
                 bar.setRandomSpeed(dotSpeed / 2);
             } else if (level < 10) {
-                bar.setRandomSpeed(dotSpeed / (float) 1.8);
+                bar.setRandomSpeed(dotSpeed / 1.8f);
             } else if (level < 20) {
-                bar.setRandomSpeed(dotSpeed / (float) 1.6);
+                bar.setRandomSpeed(dotSpeed / 1.6f);
             } else {
                 bar.setRandomSpeed(dotSpeed);
             }
