@@ -94,7 +94,7 @@ public class DiffColorFragment extends BaseChallengeFragment {
             @Override
             public void onTick(long millisUntilFinished) {
                 String time = String.format("%02d", millisUntilFinished / 1000);
-                timeView.setText("" + time);
+                timeView.setText(time);
                 timeLeft = millisUntilFinished;
                 ticksLeft--;
                 if (ticksLeft == 0) {

@@ -81,8 +81,7 @@ public class TileBoard {
         baseGreen = randomInt(255, 0);
         baseBlue = randomInt(255, 0);
         scoreText = fragment.getScoreView();
-        String time = String.format("%02d", fragment.score);
-        scoreText.setText("" + time);
+        scoreText.setText(String.format("%02d", fragment.score));
     }
 
     private void drawBackground(LinearLayout frame) {
@@ -167,8 +166,7 @@ public class TileBoard {
                         // been built.
                         inputEnabled = false;
                         fragment.score += 1;
-                        String time = String.format("%02d", fragment.score);
-                        scoreText.setText("" + time);
+                        scoreText.setText(String.format("%02d", fragment.score));
                         Handler h = new Handler();
                         h.postDelayed(new Runnable() {
                             @Override
@@ -192,7 +190,7 @@ public class TileBoard {
 
         for (int i = 0; i < gridSize * gridSize; i++) {
             // For example, with gridSize 5, tile 12 goes in row 2.
-            int currrentRow = i / gridSize;
+            int currentRow = i / gridSize;
             boardTiles[i] = new ImageView(fragment.getMainActivity());
             boardTiles[i].setLayoutParams(rowParams);
             boardTiles[i].setId(i);
@@ -202,7 +200,7 @@ public class TileBoard {
             } else {
                 drawTile(boardTiles[i]);
             }
-            rows[currrentRow].addView(boardTiles[i]);
+            rows[currentRow].addView(boardTiles[i]);
         }
 
     }
@@ -255,12 +253,12 @@ public class TileBoard {
     }
 
     /**
-     * Returns opt2 plus a remainder modulo opt1. For example, randomInt(255, 0) gives 0 to 254.
+     * Returns offset plus a remainder modulo bound. For example, randomInt(255, 0) gives 0 to 254.
      */
-    private int randomInt(int opt1, int opt2) {
+    private int randomInt(int bound, int offset) {
         Random rand = new Random();
         int result = rand.nextInt();
         result = Math.abs(result);
-        return result % opt1 + opt2;
+        return result % bound + offset;
     }
 }
