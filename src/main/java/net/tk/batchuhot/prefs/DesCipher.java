@@ -20,16 +20,13 @@ public class DesCipher {
         decryptor.init(Cipher.DECRYPT_MODE, key);
     }
 
-    /**
-     * Flag 0 is Base64.DEFAULT.
-     */
     public String encrypt(String str) throws Exception {
         //Encode the string into bytes using utf-8
         byte[] utf8 = str.getBytes("UTF8");
         //Encrypt
         byte[] enc = encryptor.doFinal(utf8);
         //Encode bytes to base64 to get a string
-        return Base64.encodeToString(enc, 0);
+        return Base64.encodeToString(enc, Base64.DEFAULT);
     }
 
     /**
@@ -37,7 +34,7 @@ public class DesCipher {
      */
     public String decrypt(String str) throws Exception {
         //Decode base64 to get bytes
-        byte[] dec = Base64.decode(str.getBytes(), 0);
+        byte[] dec = Base64.decode(str.getBytes(), Base64.DEFAULT);
         //Decrypt
         byte[] utf8 = decryptor.doFinal(dec);
         //Decode using utf-8

@@ -37,7 +37,6 @@ public class SessionPrefs {
      */
     private static String encryptString(String value) {
         String string = MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.app_id);
-        DesCipher[] aclass = {null};
         String encrypted = "";
 
         try {
@@ -45,13 +44,13 @@ public class SessionPrefs {
             // value already stored stops decrypting, and its getter falls back to its default.
             DESKeySpec keySpec = new DESKeySpec(string.getBytes());
             SecretKeyFactory keyFac = SecretKeyFactory.getInstance("DES");
-            SecretKey key2 = keyFac.generateSecret(keySpec);
+            SecretKey key = keyFac.generateSecret(keySpec);
 
             // Create an encrypter/decrypter class
-            aclass[0] = new DesCipher(key2);
+            DesCipher cipher = new DesCipher(key);
 
             // Encrypt the string
-            encrypted = aclass[0].encrypt(value);
+            encrypted = cipher.encrypt(value);
 
             Log.d("TAG", "encryption: " + encrypted);
         } catch (Exception e) {
@@ -67,17 +66,16 @@ public class SessionPrefs {
      */
     private static String decryptString(String value) {
         String string = MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.app_id);
-        DesCipher[] aclass = {null};
         String decrypted ="";
         try {
             DESKeySpec keySpec = new DESKeySpec(string.getBytes());
             SecretKeyFactory keyFac = SecretKeyFactory.getInstance("DES");
-            SecretKey key2 = keyFac.generateSecret(keySpec);
+            SecretKey key = keyFac.generateSecret(keySpec);
             // Create an encrypter/decrypter class
-            aclass[0] = new DesCipher(key2);
+            DesCipher cipher = new DesCipher(key);
 
             // Decrypt the string
-            decrypted = aclass[0].decrypt(value);
+            decrypted = cipher.decrypt(value);
             Log.d("TAG", "decrypted: " + decrypted);
         } catch (Exception e) {
             decrypted ="";
@@ -89,7 +87,7 @@ public class SessionPrefs {
         long times = 0;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
 
         // An absent key yields the current time, so until setFirstTime runs, each call returns a
         // different value.
@@ -102,7 +100,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putLong("TIME_FIRST", day);
         success = editer.commit();
         return success;
@@ -112,7 +110,7 @@ public class SessionPrefs {
         String idList = "";
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         idList = pref.getString("PREFS_LIST_FB_FRIEND",
                 "");
         return idList;
@@ -122,7 +120,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putString("PREFS_LIST_FB_FRIEND", idList);
         success = editer.commit();
         return success;
@@ -134,12 +132,12 @@ public class SessionPrefs {
         int st_Q = 0;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         String value = pref.getString("START_QUESTION",
                 "");
-        String encrypted = decryptString(value);
+        String decrypted = decryptString(value);
         try {
-            st_Q = Integer.parseInt(encrypted);
+            st_Q = Integer.parseInt(decrypted);
         } catch (Exception e) {
             st_Q = 0;
         }
@@ -151,7 +149,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         // The int is encrypted as its decimal text; 42 is stored as the ciphertext of "42".
         editer.putString("START_QUESTION", encryptString(st_Q + ""));
         success = editer.commit();
@@ -164,12 +162,12 @@ public class SessionPrefs {
         int ThuThach = 0;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         String value = pref.getString("PREFS_THUTHACH",
                 "");
-        String encrypted = decryptString(value);
+        String decrypted = decryptString(value);
         try {
-            ThuThach = Integer.parseInt(encrypted);
+            ThuThach = Integer.parseInt(decrypted);
         } catch (Exception e) {
             ThuThach = 0;
         }
@@ -181,7 +179,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putString("PREFS_THUTHACH", encryptString(ThuThach + ""));
         success = editer.commit();
         return success;
@@ -194,7 +192,7 @@ public class SessionPrefs {
 
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isNewQcs = pref.getBoolean(
                 "PREFS_NEW_QCS", true);
         return isNewQcs;
@@ -204,7 +202,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("PREFS_NEW_QCS", isNewQcs);
         success = editer.commit();
         return success;
@@ -217,7 +215,7 @@ public class SessionPrefs {
 
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isShowAdMob = pref.getBoolean("PREFS_ShowAdMob", true);
         return isShowAdMob;
     }
@@ -226,7 +224,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("PREFS_ShowAdMob", isShowAdMob);
         success = editer.commit();
         return success;
@@ -238,7 +236,7 @@ public class SessionPrefs {
 
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isNoAdsFireBase = pref.getBoolean("NoAdsFireBase", false);
         return isNoAdsFireBase;
     }
@@ -247,7 +245,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("NoAdsFireBase", isNoAdsFireBase);
         success = editer.commit();
         return success;
@@ -258,7 +256,7 @@ public class SessionPrefs {
         int VERSION_CODE = 0;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         VERSION_CODE = pref.getInt(
                 "PREFS_VERSION_CODE", 0);
         return VERSION_CODE;
@@ -268,7 +266,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putInt("PREFS_VERSION_CODE", VERSION_CODE);
         success = editer.commit();
         return success;
@@ -280,7 +278,7 @@ public class SessionPrefs {
         int DisplayCount = 10;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         DisplayCount = pref.getInt(
                 "Hienthi", 10);
         return DisplayCount;
@@ -290,7 +288,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putInt("Hienthi", DisplayCount);
         success = editer.commit();
         return success;
@@ -301,7 +299,7 @@ public class SessionPrefs {
         int VERSION_QCS = 0;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         VERSION_QCS = pref.getInt(
                 "PREFS_QCS_VER", 0);
         return VERSION_QCS;
@@ -311,7 +309,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putInt("PREFS_QCS_VER", VERSION_QCS);
         success = editer.commit();
         return success;
@@ -409,7 +407,7 @@ public class SessionPrefs {
         boolean isOnly = true;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isOnly = pref.getBoolean(
                 "PREFS_ONLY_FB_USER", true);
         return isOnly;
@@ -419,7 +417,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("PREFS_ONLY_FB_USER", isOnly);
         success = editer.commit();
         return success;
@@ -430,7 +428,7 @@ public class SessionPrefs {
         long DAY = -1;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         String value = pref.getString(
                 "PREFS_DAY", "");
         String decrypted = decryptString(value);
@@ -446,7 +444,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         // Encrypted as decimal text; -1 written here reads back the same as an absent value.
         editer.putString("PREFS_DAY", encryptString(DAY + ""));
         success = editer.commit();
@@ -458,7 +456,7 @@ public class SessionPrefs {
         boolean isLoggedFb = false;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isLoggedFb = pref.getBoolean("LOGGED_FB", false);
         return isLoggedFb;
     }
@@ -467,7 +465,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("LOGGED_FB", isLoggedFb);
         success = editer.commit();
         return success;
@@ -478,7 +476,7 @@ public class SessionPrefs {
         boolean isBinhChon = false;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isBinhChon = pref.getBoolean("PREFS_IsBinhChon", false);
         return isBinhChon;
     }
@@ -487,7 +485,7 @@ public class SessionPrefs {
         boolean isFirst = false;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isFirst = pref.getBoolean("PREFS_first_nghesi", false);
         return isFirst;
     }
@@ -496,7 +494,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("PREFS_first_nghesi", isFirst);
         success = editer.commit();
         return success;
@@ -506,7 +504,7 @@ public class SessionPrefs {
         boolean isFirstTime = false;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isFirstTime = pref.getBoolean("PREFS_FIRST_GET_TIME", false);
         return isFirstTime;
     }
@@ -515,7 +513,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("PREFS_FIRST_GET_TIME", isFirstTime);
         success = editer.commit();
         return success;
@@ -529,7 +527,7 @@ public class SessionPrefs {
         boolean isFirstSpinNow = false;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         String string = pref.getString("PREFS_FIRST_SPIN_NOW", "");
         String decrypted = decryptString(string);
         try {
@@ -545,7 +543,7 @@ public class SessionPrefs {
         boolean isNoAdsSku = false;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isNoAdsSku = pref.getBoolean("NoAdsSKU", false);
         return isNoAdsSku;
     }
@@ -554,7 +552,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("NoAdsSKU", isNoAdsSku);
         success = editer.commit();
         return success;
@@ -568,7 +566,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putString("PREFS_FIRST_SPIN_NOW", encryptString(isFirstSpinNow + ""));
         success = editer.commit();
         return success;
@@ -581,7 +579,7 @@ public class SessionPrefs {
         boolean isVip = false;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         String string = pref.getString("PREFS_ivpi", "");
         String decrypted = decryptString(string);
         try {
@@ -596,7 +594,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putString("PREFS_ivpi", encryptString(isVip + ""));
         success = editer.commit();
         return success;
@@ -606,7 +604,7 @@ public class SessionPrefs {
         boolean isFirstHintGame = false;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isFirstHintGame = pref.getBoolean("prefsFirstHintGame", false);
         return isFirstHintGame;
     }
@@ -615,7 +613,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("prefsFirstHintGame", isFirst);
         success = editer.commit();
         return success;
@@ -625,7 +623,7 @@ public class SessionPrefs {
         boolean isFirst = false;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isFirst = pref.getBoolean("prefsFirstRating", false);
         return isFirst;
     }
@@ -634,7 +632,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("prefsFirstRating", isFirst);
         success = editer.commit();
         return success;
@@ -644,7 +642,7 @@ public class SessionPrefs {
         boolean isMusic = true;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isMusic = pref.getBoolean("prefsMusic", true);
         return isMusic;
     }
@@ -653,7 +651,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("prefsMusic", isMusic);
         success = editer.commit();
         return success;
@@ -663,7 +661,7 @@ public class SessionPrefs {
         boolean isSound = true;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         isSound = pref.getBoolean("prefsSound", true);
         return isSound;
     }
@@ -672,7 +670,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putBoolean("prefsSound", isSound);
         success = editer.commit();
         return success;
@@ -683,7 +681,7 @@ public class SessionPrefs {
         int currentNumberQuestion = 0;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
 
         // The default "0" is not ciphertext, so it falls into the failure path, and the catch
         // gives 0 either way.
@@ -704,7 +702,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putString("prefsCurrentNumberQuestion", encryptString(currentNumberQuestion));
         success = editer.commit();
         return success;
@@ -716,7 +714,7 @@ public class SessionPrefs {
         int spin = -1;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
 
         String string = pref.getString("prefsSpin", "");
         try {
@@ -731,7 +729,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putString("prefsSpin", encryptString(spin + ""));
         success = editer.commit();
         return success;
@@ -743,7 +741,7 @@ public class SessionPrefs {
         int revealPercentLimit = 5;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
 
         String string = pref.getString("PREFS_Tlc", "");
         try {
@@ -758,7 +756,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putString("PREFS_Tlc", encryptString(revealPercentLimit + ""));
         success = editer.commit();
         return success;
@@ -771,7 +769,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putString("prefsTimeSpinCountDown", encryptString(timeSpin + ""));
         success = editer.commit();
         return success;
@@ -783,7 +781,7 @@ public class SessionPrefs {
         int Coin = 49;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
 
         String string = pref.getString("prefsCoin", "");
         try {
@@ -798,7 +796,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putString("prefsCoin", encryptString(Coin + ""));
         success = editer.commit();
         return success;
@@ -810,7 +808,7 @@ public class SessionPrefs {
         int diamonds = -1;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
 
         String string = pref.getString("PREFS_KC", "");
         try {
@@ -825,7 +823,7 @@ public class SessionPrefs {
         boolean success = false;
         Editor editer = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0).edit();
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE).edit();
         editer.putString("PREFS_KC", encryptString(diamonds + ""));
         success = editer.commit();
         return success;
@@ -837,7 +835,7 @@ public class SessionPrefs {
         int timeDelay = 10000;
         SharedPreferences pref = MyApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("account-session", 0);
+                .getSharedPreferences("account-session", Context.MODE_PRIVATE);
         timeDelay = pref
                 .getInt("PREFS_TIME_RUNNABLE_BACKGROUND", 10000);
         return timeDelay;

@@ -47,9 +47,9 @@ public class SoundPlayer extends SoundPool {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 
-		float actVolume = (float) audioManager
+		float actVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager
+		float maxVolume = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// The volume follows the music stream level as a fraction; 6 of 15 gives 0.4. The sound
 		// plays once at priority 1 and normal rate.

@@ -48,9 +48,8 @@ public class FlowLayout extends ViewGroup {
 	super(context, attrs, defStyle);
 	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyle, 0);
 	try {
-	  int indexFirst = 0;
 	  // Only a positive value is applied. A missing attribute (-1) or 0 keeps the default.
-	  int gravity = a.getInt(indexFirst, -1);
+	  int gravity = a.getInt(R.styleable.FlowLayout_android_gravity, -1);
 	  if (gravity > 0) {
 		setGravity(gravity);
 	  }
@@ -226,9 +225,9 @@ public class FlowLayout extends ViewGroup {
 	}
 	int limit = this.lineViews.size();
 	// Running top of the current line, starting below the top padding.
-	int left2 = this.getPaddingTop();
+	int lineTop = this.getPaddingTop();
 	for (int i = 0; i < limit; i++) {
-	  int lineHeight2 = this.lineHeights.get(i);
+	  int currentLineHeight = this.lineHeights.get(i);
 	  lineViews = this.lineViews.get(i);
 	  int childLeft = this.lineOffsets.get(i);
 	  int children = lineViews.size();
@@ -250,7 +249,7 @@ public class FlowLayout extends ViewGroup {
 			  childWidthMode = MeasureSpec.AT_MOST;
 			  childWidthSize = width;
 			}
-			int addHeight = lineHeight2 - lp.topMargin - lp.bottomMargin;
+			int addHeight = currentLineHeight - lp.topMargin - lp.bottomMargin;
 			view.measure(MeasureSpec.makeMeasureSpec(childWidthSize, childWidthMode),
 				MeasureSpec.makeMeasureSpec(addHeight, MeasureSpec.EXACTLY));
 		  }
@@ -268,27 +267,27 @@ public class FlowLayout extends ViewGroup {
 
 			case Gravity.CENTER_VERTICAL:
 			case Gravity.CENTER:
-			  localOffset = (lineHeight2 - childHeight - lp.topMargin - lp.bottomMargin) / 2;
+			  localOffset = (currentLineHeight - childHeight - lp.topMargin - lp.bottomMargin) / 2;
 			  break;
 
 			case Gravity.BOTTOM:
-			  localOffset = lineHeight2 - childHeight - lp.topMargin - lp.bottomMargin;
+			  localOffset = currentLineHeight - childHeight - lp.topMargin - lp.bottomMargin;
 			  break;
 			}
 		  }
 
-		  int lineOffset = childLeft + lp.leftMargin;
-		  int preRight = left2 + lp.topMargin + localOffset;
-		  int preLeft = childLeft + childWidth + lp.leftMargin;
-		  int preBottom = left2 + localOffset + childHeight + lp.topMargin;
+		  int viewLeft = childLeft + lp.leftMargin;
+		  int viewTop = lineTop + lp.topMargin + localOffset;
+		  int viewRight = childLeft + childWidth + lp.leftMargin;
+		  int viewBottom = lineTop + localOffset + childHeight + lp.topMargin;
 
 		  // Arguments are left, top, right and bottom. The layout's vertical gravity offset shifts
 		  // every line equally.
-		  view.layout(lineOffset, preRight + verticalGravityOffset, preLeft, preBottom + verticalGravityOffset);
+		  view.layout(viewLeft, viewTop + verticalGravityOffset, viewRight, viewBottom + verticalGravityOffset);
 		  childLeft += childWidth + lp.leftMargin + lp.rightMargin;
 		}
 	  }
-	  left2 += lineHeight2;
+	  lineTop += currentLineHeight;
 	}
   }
 
@@ -356,7 +355,7 @@ public class FlowLayout extends ViewGroup {
 	  TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
 
 	  try {
-		gravity = a.getInt(0, -1);
+		gravity = a.getInt(R.styleable.FlowLayout_Layout_android_layout_gravity, -1);
 	  } finally {
 		a.recycle();
 	  }
