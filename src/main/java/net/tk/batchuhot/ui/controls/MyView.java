@@ -246,7 +246,7 @@ public class MyView extends View {
         return this.paths;
     }
 
-    public void setmPaths(ArrayList<PathSegment> mPaths) {
+    public void setPaths(ArrayList<PathSegment> mPaths) {
         this.paths = mPaths;
     }
 
@@ -258,7 +258,7 @@ public class MyView extends View {
         Log.d("TAG", "drawPaths");
         paths = mPaths;
         for (PathSegment segment : paths) {
-            switch (segment.getmType()) {
+            switch (segment.getType()) {
                 case START:
                     path.reset();
                     path.moveTo(segment.getX1(), segment.getY1());

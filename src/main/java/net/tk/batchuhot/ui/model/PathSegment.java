@@ -44,7 +44,7 @@ public class PathSegment implements Serializable {
         return y2;
     }
 
-    public SegmentType getmType() {
+    public SegmentType getType() {
         return mType;
     }
 }
