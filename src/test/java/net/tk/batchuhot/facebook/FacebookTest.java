@@ -38,7 +38,7 @@ import net.tk.batchuhot.prefs.SessionPrefs;
 import net.tk.batchuhot.ui.activities.MainActivity;
 import net.tk.batchuhot.ui.dialog.HintDialog;
 import net.tk.batchuhot.ui.dialog.ShareDialog;
-import net.tk.batchuhot.ui.fragments.ArtistFragment2;
+import net.tk.batchuhot.ui.fragments.ArtistVotersFragment;
 import net.tk.batchuhot.ui.fragments.MainFragment;
 import net.tk.batchuhot.ui.fragments.TopPlayerFragment;
 import net.tk.batchuhot.ui.model.UserInfo;
@@ -121,7 +121,7 @@ public class FacebookTest {
 		artists.getChildAt(0).findViewById(R.id.ivAvatar).performClick();
 		Apps.idle(1000);
 		Fragment artist = activity.getCurrentFragment();
-		assertTrue(artist instanceof ArtistFragment2);
+		assertTrue(artist instanceof ArtistVotersFragment);
 		ShadowToast.reset();
 		artist.getView().findViewById(R.id.fb).performClick();
 		Apps.idle(500);

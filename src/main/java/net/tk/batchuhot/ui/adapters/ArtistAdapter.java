@@ -21,7 +21,7 @@ import java.util.Map;
 import net.tk.batchuhot.prefs.SessionPrefs;
 import net.tk.batchuhot.ui.activities.MainActivity;
 import net.tk.batchuhot.ui.controls.CircleImageView;
-import net.tk.batchuhot.ui.fragments.ArtistFragment2;
+import net.tk.batchuhot.ui.fragments.ArtistVotersFragment;
 import net.tk.batchuhot.ui.model.ArtistEntry;
 import net.tk.batchuhot.ui.model.UserVote;
 import net.tk.batchuhot.util.DialogHelper;
@@ -89,7 +89,7 @@ public class ArtistAdapter extends BaseListAdapter<ArtistEntry> {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((MainActivity) context).addFragment(ArtistFragment2.newInstance(artist), true);
+                        ((MainActivity) context).addFragment(ArtistVotersFragment.newInstance(artist), true);
                     }
                 });
         viewHolder.rootView
@@ -179,10 +179,10 @@ public class ArtistAdapter extends BaseListAdapter<ArtistEntry> {
 
     private void saveUserVote(ArtistEntry artist, String androidId) {
         com.google.firebase.database.DatabaseReference mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
-        UserVote uLike = new UserVote();
-        uLike.setUserid(androidId);
-        uLike.setLike(1);
-        mDatabase.child("artists_users").child(artist.getKey()).child(androidId).setValue(uLike);
+        UserVote userVote = new UserVote();
+        userVote.setUserid(androidId);
+        userVote.setLike(1);
+        mDatabase.child("artists_users").child(artist.getKey()).child(androidId).setValue(userVote);
     }
 
     public void showConfirmDialog(String message, DialogInterface.OnClickListener onOkListener) {

@@ -22,8 +22,8 @@ import net.tk.doannghesi.R;
 public class TopArtistAdapter extends BaseListAdapter<UserVote> {
     private Context context;
 
-    public TopArtistAdapter(Context context, ArrayList<UserVote> userInfos) {
-        super(context, userInfos);
+    public TopArtistAdapter(Context context, ArrayList<UserVote> userVotes) {
+        super(context, userVotes);
         this.context = context;
     }
 

@@ -12,8 +12,7 @@ public abstract class FullscreenDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NO_FRAME, theme = android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
-        setStyle(style, theme);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         setCancelable(false);
     }
 

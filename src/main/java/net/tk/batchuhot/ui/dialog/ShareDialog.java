@@ -53,7 +53,7 @@ public class ShareDialog extends FullscreenDialogFragment {
 		FacebookSession facebookSession = (FacebookSession) SessionPrefs.getFbUserObject();
 
 		if (facebookSession != null) {
-			openPlayStore();
+			shareStoreLink();
 		} else {
 			mainActivity.getFacebookManager().login(new FacebookManager.LoginCallback() {
 				@Override
@@ -61,7 +61,7 @@ public class ShareDialog extends FullscreenDialogFragment {
 					if (session != null) {
 						SessionPrefs.setFbUserObject(session);
 						ToastHelper.showToast(mainActivity, "Success Logged Facebook");
-						openPlayStore();
+						shareStoreLink();
 					} else {
 						mainActivity.showToast("Cann't login Facebook", true);
 					}
@@ -73,7 +73,7 @@ public class ShareDialog extends FullscreenDialogFragment {
 	/**
 	 * Hands the store link to FacebookManager.share with an empty title and description.
 	 */
-	private void openPlayStore() {
+	private void shareStoreLink() {
 		String link = "https://play.google.com/store/apps/details?id=net.tk.doannghesi";
 		String title = "";
 		String description = "";

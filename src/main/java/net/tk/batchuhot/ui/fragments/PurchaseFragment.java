@@ -121,10 +121,10 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
 
         listView.setAdapter(adapter);
 
-        loadPlayers();
+        loadRewardApps();
     }
 
-    private void loadPlayers() {
+    private void loadRewardApps() {
 
         FirebaseDatabase.getInstance().getReference().child("qcs").addListenerForSingleValueEvent(new ValueEventListener() {
 
@@ -133,14 +133,14 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
                 Logger.debug("ZZZ There are " + snapshot.getChildrenCount() + " players");
                 activity.hideLoadingDialog();
 
-                final ArrayList<PlayerInfo> players = new ArrayList<>();
+                final ArrayList<PlayerInfo> rewardApps = new ArrayList<>();
                 for (DataSnapshot postSnapshot : snapshot.getChildren()) {
-                    PlayerInfo dr = postSnapshot.getValue(PlayerInfo.class);
-                    players.add(dr);
+                    PlayerInfo rewardApp = postSnapshot.getValue(PlayerInfo.class);
+                    rewardApps.add(rewardApp);
                 }
 
                 adapter.clear();
-                adapter.addAll(players);
+                adapter.addAll(rewardApps);
 
             }
 

@@ -189,7 +189,7 @@ public class ServerScreensTest {
 		controller.recreate();
 		Apps.idle(500);
 		for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
-			if (fragment instanceof ArtistFragment2) {
+			if (fragment instanceof ArtistVotersFragment) {
 				assertEquals("Lam Thảo Vy", text(fragment.getView(), R.id.textName));
 				return;
 			}

@@ -30,14 +30,14 @@ import net.tk.doannghesi.R;
 /**
  * Shows one artist and the users who voted for it.
  */
-public class ArtistFragment2 extends BaseFragment implements View.OnClickListener {
+public class ArtistVotersFragment extends BaseFragment implements View.OnClickListener {
 	private ListView listView;
-	private TopArtistAdapter playerAdapter;
+	private TopArtistAdapter voterAdapter;
 	private RelativeLayout rootLayout;
 	private final int imageSize = 200;
 	
 	private CircleImageView avatarImage;
-	private TextView nameText, levelText;
+	private TextView nameText, likesText;
 
 	private ArtistEntry artist;
 	
@@ -45,8 +45,8 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 	 * The artist must be set here before the view is created; bindArtist reads it without a null
 	 * check. It is kept in the arguments too, which a fragment recreated by the system gets back.
 	 */
-	public static ArtistFragment2 newInstance(ArtistEntry artist) {
-		ArtistFragment2 instance = new ArtistFragment2();
+	public static ArtistVotersFragment newInstance(ArtistEntry artist) {
+		ArtistVotersFragment instance = new ArtistVotersFragment();
 		instance.setArtist(artist);
 		Bundle args = new Bundle();
 		args.putSerializable("artist", artist);
@@ -59,13 +59,13 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 		rootView = inflater.inflate(R.layout.frg_top_player_nghesi, container, false);
 		listView = (ListView) rootView.findViewById(R.id.listView);
 		rootLayout =  (RelativeLayout) rootView.findViewById(R.id.rootView);
-		levelText = (TextView) rootView.findViewById(R.id.textLevel);
+		likesText = (TextView) rootView.findViewById(R.id.textLevel);
 		nameText = (TextView) rootView.findViewById(R.id.textName);
 		avatarImage = (CircleImageView) rootView.findViewById(R.id.ivAvatar);
 		artist = (ArtistEntry) getArguments().getSerializable("artist");
 		bindArtist();
-		playerAdapter = new TopArtistAdapter(activity, new ArrayList<UserVote>());
-		listView.setAdapter(playerAdapter);
+		voterAdapter = new TopArtistAdapter(activity, new ArrayList<UserVote>());
+		listView.setAdapter(voterAdapter);
 
 		rootView.findViewById(R.id.back).setOnClickListener(this);
 		rootView.findViewById(R.id.fb).setOnClickListener(this);
@@ -76,7 +76,7 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 	}
 
 	private void bindArtist() {
-		levelText.setText(""+artist.getArtist().getLike());
+		likesText.setText(""+artist.getArtist().getLike());
 		nameText.setText(artist.getArtist().getName());
 		// Avatar is scaled to 200 by 138 before display.
 		avatarImage.setImageBitmap(DialogHelper.scaleBitmap(DialogHelper.loadBitmap(activity, artist.getArtist().getImg_name()), imageSize, 138));
@@ -109,8 +109,8 @@ public class ArtistFragment2 extends BaseFragment implements View.OnClickListene
 				// Display order is the reverse of the snapshot's child order.
 				Collections.reverse(artistUsers);
 
-				playerAdapter.clear();
-				playerAdapter.addAll(artistUsers);
+				voterAdapter.clear();
+				voterAdapter.addAll(artistUsers);
 				activity.hideLoadingDialog();
 
 				// Removing itself after the first result makes this a one-time load.
