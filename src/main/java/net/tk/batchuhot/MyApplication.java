@@ -8,11 +8,15 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -76,7 +80,7 @@ public class MyApplication extends Application {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Logger.debug("KeyHash:" + android.util.Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                Logger.debug("KeyHash:" + Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e) {
         } catch (NoSuchAlgorithmException e) {
@@ -91,7 +95,7 @@ public class MyApplication extends Application {
                 .showImageOnFail(R.drawable.ic_avatar_default)
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
-                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
 
         File cacheDir = StorageUtils.getCacheDirectory(context);
@@ -101,15 +105,15 @@ public class MyApplication extends Application {
                 .threadPoolSize(10)
                 .threadPriority(4)
                 .denyCacheImageMultipleSizesInMemory()
-                .discCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache(cacheDir))
+                .discCache(new UnlimitedDiscCache(cacheDir))
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSize(2 * 1024 * 1024)
                 .memoryCacheSizePercentage(13)
                 .discCacheSize(50 * 1024 * 1024)
                 .discCacheFileCount(100)
-                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
+                .imageDownloader(new BaseImageDownloader(context))
                 .defaultDisplayImageOptions(options)
                 .build();
         // Runs last, once options are built into config.

@@ -12,8 +12,13 @@ import android.util.Log;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.share.Sharer;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.startapp.android.publish.StartAppAd;
@@ -49,9 +54,9 @@ public class MainActivity extends ToastActivity {
      * Both the first ad attempt and each repeat come 120,000 ms (2 minutes) apart.
      */
     private int adIntervalMillis = 120_000;
-    private FacebookCallback<com.facebook.share.Sharer.Result> facebookCallback = new FacebookCallback<com.facebook.share.Sharer.Result>() {
+    private FacebookCallback<Sharer.Result> facebookCallback = new FacebookCallback<Sharer.Result>() {
         @Override
-        public void onSuccess(com.facebook.share.Sharer.Result result) {
+        public void onSuccess(Sharer.Result result) {
             showToast("Đã post lên tường.", false);
         }
 
@@ -135,13 +140,13 @@ public class MainActivity extends ToastActivity {
                 .child("show_admob")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         boolean show = dataSnapshot.getValue(Boolean.class);
                         SessionPrefs.setShowAdMob(show);
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -152,7 +157,7 @@ public class MainActivity extends ToastActivity {
                 .child("qcs_ver")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         int version = dataSnapshot.getValue(Integer.class);
                         // The flag is true only when the stored version differs from the fetched
                         // one. The fetched value is stored afterwards so the next fetch compares
@@ -166,7 +171,7 @@ public class MainActivity extends ToastActivity {
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -177,13 +182,13 @@ public class MainActivity extends ToastActivity {
                 .child("noads")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         boolean noAds = dataSnapshot.getValue(Boolean.class);
                         SessionPrefs.setNoAdsFireBase(noAds);
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -194,7 +199,7 @@ public class MainActivity extends ToastActivity {
                 .child("list_hacker")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         String hacker = dataSnapshot.getValue(String.class);
                         // Entries are matched with exact equals on ANDROID_ID, so an entry with
                         // spaces around a comma never matches.
@@ -212,7 +217,7 @@ public class MainActivity extends ToastActivity {
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -223,14 +228,14 @@ public class MainActivity extends ToastActivity {
                 .child("hienthi")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         int value = dataSnapshot.getValue(Integer.class);
                         SessionPrefs.setDisplayCount(value);
                         Logger.debug("Hienthi: " + value);
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -241,7 +246,7 @@ public class MainActivity extends ToastActivity {
                 .child("version_code")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         int value = dataSnapshot.getValue(Integer.class);
                         SessionPrefs.setVersionCode(value);
                         Logger.debug("VersionCode: " + value);
@@ -249,7 +254,7 @@ public class MainActivity extends ToastActivity {
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -260,13 +265,13 @@ public class MainActivity extends ToastActivity {
                 .child("onlyFacebookUser")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         Boolean isFacebookOnly = dataSnapshot.getValue(Boolean.class);
                         SessionPrefs.setOnlyFbUser(isFacebookOnly);
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -277,13 +282,13 @@ public class MainActivity extends ToastActivity {
                 .child("ads")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         PromoInfo promoInfo = dataSnapshot.getValue(PromoInfo.class);
                         SessionPrefs.setAdsObject(promoInfo);
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -338,7 +343,7 @@ public class MainActivity extends ToastActivity {
     private void initInterstitial() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.bat_chu_material_full));
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdClosed() {
@@ -473,7 +478,7 @@ public class MainActivity extends ToastActivity {
             fragment.onActivityResult(requestCode, resultCode, data);
 
             // facebook callbackManager
-        } else if (requestCode == com.facebook.internal.CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode() || requestCode == com.facebook.internal.CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
+        } else if (requestCode == CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode() || requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
             Log.d("TAG", "MainActivity onActivityResult  FACEBOOK" + requestCode);
             facebookManager.getCallbackManager().onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 9001) {

@@ -12,6 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -132,12 +137,12 @@ public class ArtistAdapter extends BaseListAdapter<ArtistEntry> {
         }
         else {
             artist.getArtist().setLike(artist.getArtist().getLike() + 1);
-            final com.google.firebase.database.DatabaseReference mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+            final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
             // The server's count is read fresh and raised by one, so other players' votes since
             // the list was loaded are kept.
             mDatabase.child("NgheSi").child(artist.getKey()).child("like").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     Integer like = dataSnapshot.getValue(Integer.class);
                     Map<String, Object> postValues = new HashMap<>();
                     postValues.put("like", (like == null ? 0 : like) + 1);
@@ -145,7 +150,7 @@ public class ArtistAdapter extends BaseListAdapter<ArtistEntry> {
                 }
 
                 @Override
-                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             });
             ((MainActivity) context).showToast("Thành công", false);
@@ -156,29 +161,29 @@ public class ArtistAdapter extends BaseListAdapter<ArtistEntry> {
 
     private void recordUserVote(final ArtistEntry artist) {
         final String androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        final com.google.firebase.database.Query artistRatingRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("artists_users").child(artist.getKey()).child(androidId);
+        final Query artistRatingRef = FirebaseDatabase.getInstance().getReference().child("artists_users").child(artist.getKey()).child(androidId);
         artistRatingRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 UserVote like = dataSnapshot.getValue(UserVote.class);
                 if (like == null) {
                     saveUserVote(artist, androidId);
                 } else {
                     Map<String, Object> postValues = new HashMap<>();
                     postValues.put("like", like.getLike() + 1);
-                    com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("artists_users").child(artist.getKey()).child(androidId).updateChildren(postValues);
+                    FirebaseDatabase.getInstance().getReference().child("artists_users").child(artist.getKey()).child(androidId).updateChildren(postValues);
                 }
                 artistRatingRef.removeEventListener(this);
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
 
     private void saveUserVote(ArtistEntry artist, String androidId) {
-        com.google.firebase.database.DatabaseReference mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         UserVote userVote = new UserVote();
         userVote.setUserid(androidId);
         userVote.setLike(1);

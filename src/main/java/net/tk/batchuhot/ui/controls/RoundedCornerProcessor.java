@@ -10,13 +10,15 @@ import android.graphics.RectF;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.utils.L;
 
 /**
  * Rounds bitmap corners after fitting the bitmap to the view's size and scale type.
  */
-public class RoundedCornerProcessor implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
+public class RoundedCornerProcessor implements BitmapDisplayer {
 	private final int radius;
 
 	public RoundedCornerProcessor(int radius) {
@@ -24,7 +26,7 @@ public class RoundedCornerProcessor implements com.nostra13.universalimageloader
 	}
 
 	@Override
-	public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
+	public void display(Bitmap bitmap, ImageAware imageAware,
 				  LoadedFrom loadedFrom) {
 		// Only ImageViewAware instances are accepted; anything else throws.
 		if (!(imageAware instanceof ImageViewAware)) {
@@ -171,7 +173,7 @@ public class RoundedCornerProcessor implements com.nostra13.universalimageloader
 		// rect and leaves the rest transparent.
 		canvas.drawRoundRect(rectF, radiousInPx, radiousInPx, paint);
 		paint.setXfermode(new PorterDuffXfermode(
-				android.graphics.PorterDuff.Mode.SRC_IN));
+				PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, source, rectF, paint);
 		return result;
 	}

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
@@ -28,7 +31,7 @@ public class ArtistFragment extends BaseFragment implements View.OnClickListener
      * Built once when the fragment is constructed, so loadArtists and onDestroyView work on the
      * same query object.
      */
-    Query artistQuery = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("NgheSi").orderByChild("like");
+    Query artistQuery = FirebaseDatabase.getInstance().getReference().child("NgheSi").orderByChild("like");
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,10 +59,10 @@ public class ArtistFragment extends BaseFragment implements View.OnClickListener
 
     private ValueEventListener listener = new ValueEventListener() {
         @Override
-        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             Logger.debug("There are " + dataSnapshot.getChildrenCount() + " artists");
             ArrayList<ArtistEntry> arrayList = new ArrayList<ArtistEntry>();
-            for (com.google.firebase.database.DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
+            for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
 
                 ArtistRecord post = childSnapshot.getValue(ArtistRecord.class);
 
@@ -83,7 +86,7 @@ public class ArtistFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
             activity.showToast(resources.getString(R.string.post_loi), true);
         }
     };
