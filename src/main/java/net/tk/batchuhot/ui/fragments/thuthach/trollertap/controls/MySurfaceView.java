@@ -91,7 +91,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     private float gravity;
     private float launchSpeed;
     private float initialSpeed;
-    private float zIncrement;//increment of Z
+    private float timeStep;//time added per frame
     private float launchX;
     private float launchY;
 
@@ -183,7 +183,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             initialSpeed = mainDot.getInitialSpeed();
         }
 
-        zIncrement = initialSpeed;
+        timeStep = initialSpeed;
         //paint
         initPaints();
         //vat can
@@ -268,7 +268,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public void resetGame(int w, int h) {
         // Unlike startOver(), this keeps the current level.
         vatCans.clear();
-        zIncrement = initialSpeed;
+        timeStep = initialSpeed;
         gameStatus = GameStatus.GAME_NEW;
         snapshotTaken = false;
         resetRates();
@@ -279,7 +279,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     public void startOver(int w, int h) {
         vatCans.clear();
-        zIncrement = initialSpeed;
+        timeStep = initialSpeed;
         // Starting at -1 makes the first nextLevel() produce level 0, which is shown as "01".
         level = -1;
         gameStatus = GameStatus.GAME_NEW;
@@ -333,19 +333,19 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         Log.d("TAG", "createVatCan:" + heightRate + " width:" + widthRate);
         vatCans.clear();
         //how many bars
-        int spaceCount = 2;
+        int barCount = 2;
         // Levels 0-2 always get 2 bars, levels 3-4 get 2 or 3, and level 5 and above get 2 to 4.
         if (level < 5 && level > 2) {
-            spaceCount = random.nextInt(2) + 2;
+            barCount = random.nextInt(2) + 2;
         } else if (level >= 5) {
-            spaceCount = random.nextInt(3) + 2;
+            barCount = random.nextInt(3) + 2;
         }
 
-        for (int i = 0; i < spaceCount; i++) {
+        for (int i = 0; i < barCount; i++) {
             // Each bar gets an equal band of the height, computed with integer division. With
             // h=1920 and 3 bars the bands are 0-640, 640-1280 and 1280-1920.
-            float topBarTop = (h / spaceCount) * i;
-            float topBarBottom = (h / spaceCount) * (i + 1);
+            float topBarTop = (h / barCount) * i;
+            float topBarBottom = (h / barCount) * (i + 1);
             MovingBar bar = new MovingBar(vatPaint, vatWidth, vatHeight, topBarTop, topBarBottom, w, h, reversed);
 
             // Bar speed is a fraction of dotSpeed that grows with level: half below level 4, up to
@@ -441,9 +441,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 // frame adds 0.55 (0.55, 1.1, 1.65, 2.2). Once past 2 it drops back to 0.25 per
                 // frame.
                 if (elapsedTime > 2) {
-                    elapsedTime += zIncrement;
+                    elapsedTime += timeStep;
                 } else {
-                    elapsedTime += zIncrement + 0.3;
+                    elapsedTime += timeStep + 0.3;
                 }
 
                 //draw move X
@@ -520,20 +520,20 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         snapshot = null;
                     }
                     Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-                    Canvas canvas1 = new Canvas(bitmap);
-                    canvas1.drawColor(backgroundColor);
-                    drawStripes(canvas1, w, h);
-                    drawLevelNumber(canvas1, w, h);
-                    drawTitle(canvas1, w, h);
-                    resetTextStyle(canvas1, w, h);
+                    Canvas boardCanvas = new Canvas(bitmap);
+                    boardCanvas.drawColor(backgroundColor);
+                    drawStripes(boardCanvas, w, h);
+                    drawLevelNumber(boardCanvas, w, h);
+                    drawTitle(boardCanvas, w, h);
+                    resetTextStyle(boardCanvas, w, h);
                     for (MovingBar bar : vatCans) {
                         bar.setMoving(false);
-                        bar.draw(canvas1, w, h);
+                        bar.draw(boardCanvas, w, h);
                     }
                     snapshot = Bitmap.createBitmap(w + 100, h + 100, Bitmap.Config.RGB_565);
-                    Canvas canvas2 = new Canvas(snapshot);
-                    canvas2.drawColor(vatColor);
-                    canvas2.drawBitmap(bitmap, 50, 50, null);
+                    Canvas snapshotCanvas = new Canvas(snapshot);
+                    snapshotCanvas.drawColor(vatColor);
+                    snapshotCanvas.drawBitmap(bitmap, 50, 50, null);
                     bitmap.recycle();
                     snapshotTaken = true;
                 }

@@ -72,10 +72,10 @@ public class MovingBar {
         bounds.right = (int) (target + width / 2f);
 
         //Max height
-        int minHeight = (int) (height * 10);
+        int maxHeightTenths = (int) (height * 10);
 
         //Random height
-        int randomHeight = new Random().nextInt(minHeight / 2) + minHeight / 2;
+        int randomHeight = new Random().nextInt(maxHeightTenths / 2) + maxHeightTenths / 2;
         randomHeight = randomHeight / 10;
 
         // nextInt needs a positive bound, so maxY - minY must exceed the bar height or this
