@@ -157,7 +157,7 @@ public class RoundedCornerProcessor implements BitmapDisplayer {
 		return sourceBitmap;
 	}
 
-	private static Bitmap drawRoundedBitmap(Bitmap bitmap, int radiousInPx,
+	private static Bitmap drawRoundedBitmap(Bitmap bitmap, int radiusInPx,
 			Rect source, Rect dest, int wantedWidth, int wantedHeight) {
 		Bitmap result = Bitmap.createBitmap(wantedWidth, wantedHeight,
 				Bitmap.Config.ARGB_8888);
@@ -171,7 +171,7 @@ public class RoundedCornerProcessor implements BitmapDisplayer {
 		paint.setColor(color);
 		// Only the mask's alpha matters; SRC_IN then keeps bitmap pixels inside the rounded dest
 		// rect and leaves the rest transparent.
-		canvas.drawRoundRect(rectF, radiousInPx, radiousInPx, paint);
+		canvas.drawRoundRect(rectF, radiusInPx, radiusInPx, paint);
 		paint.setXfermode(new PorterDuffXfermode(
 				PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, source, rectF, paint);
