@@ -22,7 +22,8 @@ public class QuickMovingFragment extends BaseChallengeFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_quickmoving, container, false);
 
-        // This must run before listenForGameOver, which registers the game-over callback on gameView.
+        // This must run before listenForGameOver, which registers the game-over callback on
+        // gameView.
         bindGameView();
 
         listenForGameOver();
