@@ -178,9 +178,10 @@ public class ChallengeTest {
 			int col = d[0] > lastX ? w - 3 : 2, top = w / 16 + 1;
 			float best = -h, hold = 0;
 			for (int y = top; y < h - w / 16; y++) {
+				float worth = y - top - Math.abs((top + y) / 2f - d[1]);
 				if (px[y * w + col] == bar) top = y + 1;
-				else if (y - top - Math.abs((top + y) / 2f - d[1]) > best) {
-					best = y - top - Math.abs((top + y) / 2f - d[1]);
+				else if (worth > best) {
+					best = worth;
 					hold = (top + y) / 2f + 27;
 				}
 			}
